@@ -40,7 +40,7 @@ public class HttpHeaders {
             headers.put("app-version-code", String.valueOf(6));
             headers.put("app-version-name", "v1.0.1");
             headers.put("language", AppHelper.getLanguage());
-            headers.put(Constant.USER_ID, application.getUserId());
+            headers.put(Constant.USER_ID, application.getUserIdString());
             headers.put(Constant.TOKEN, application.getToken());
         } catch (Throwable e) {
             Log.i(e);

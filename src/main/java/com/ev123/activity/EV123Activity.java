@@ -2220,7 +2220,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 				return;
 			}
 
-			if (PermissionHelper.isAllGranted(grantResults)) {
+			if (PermissionHelper.allGranted(grantResults)) {
 
 				this.permissionListener.onPermissionGranted();
 
@@ -3263,7 +3263,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 		String tips = getResources().getString(R.string.tips_permission);
 		permissionRequestCode = requestCode;
 		permissionListener = listener;
-		PermissionHelper.request(activity, tips, requestCode, listener, "android.permission.ACCESS_COARSE_LOCATION",
+		PermissionHelper.checkAndRequest(activity, tips, requestCode, listener, "android.permission.ACCESS_COARSE_LOCATION",
 				"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_WIFI_STATE",
 				"android.permission.ACCESS_NETWORK_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",

@@ -31,7 +31,7 @@ public class MainApplication extends CrashApplication {
         return PreferenceStore.get("token");
     }
 
-    public String getUserId(){
+    public String getUserIdString(){
         return PreferenceStore.get("user_id");
     }
 
@@ -52,6 +52,22 @@ public class MainApplication extends CrashApplication {
         }
         PreferenceStore.put("user_id", args[0]);
         return this;
+    }
+
+    public MainApplication withUser(@Nullable final String userId) {
+        return setUserId(userId);
+    }
+
+    public MainApplication login(@Nullable final String token) {
+        return setToken(token);
+    }
+
+    public MainApplication currentUser() {
+        return this;
+    }
+
+    public MainApplication logout() {
+        return setUserId().setToken();
     }
 
 }

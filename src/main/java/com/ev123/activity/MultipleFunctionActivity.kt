@@ -18,7 +18,7 @@ public class MultipleFunctionActivity: BlankActivity() {
     private fun  launchApplication() {
         try {
             if (!AppHelper.bringAppToFront()) {
-                AppHelper.openEntryActivity(activity)
+                AppHelper.openEntryActivity(hostActivity)
             }
         } catch (e: Throwable) {
             Log.i(e)
@@ -28,7 +28,7 @@ public class MultipleFunctionActivity: BlankActivity() {
     private fun  queryPush(state: Boolean, code: String) {
         try {
             OkGo.post<String>("https://www.baidu.com/push").apply {
-                tag(activity)
+                tag(hostActivity)
                 params("code", code)
             }.execute(PushCallback(state))
         } catch (e: Throwable) {
@@ -45,7 +45,7 @@ public class MultipleFunctionActivity: BlankActivity() {
                         bean.url?.let { url ->
                             val intent = Intent()
                             try {
-                                intent.setClass(activity, EV123Activity::class.java)
+                                intent.setClass(hostActivity, EV123Activity::class.java)
                                 intent.putExtra("url", url)
                                 startActivity(intent)
                             } catch (e: Throwable) {
@@ -89,7 +89,7 @@ public class MultipleFunctionActivity: BlankActivity() {
                         names.any {
                             try {
                                 val k = uri.getQueryParameter(it)
-                                Log.i(StringUtils.format("Uri %s -> %s -> %s -> %s -> %s -> %s", scheme, host, port, path, it, k))
+                                Log.i(StringUtils.format2("Uri %s -> %s -> %s -> %s -> %s -> %s", scheme, host, port, path, it, k))
                                 return@any TextUtils.equals("data", it) && stateHandler(true, k)
                             } catch (e: Throwable) {
                                 Log.i(e)
@@ -106,7 +106,7 @@ public class MultipleFunctionActivity: BlankActivity() {
                             try {
                                 val k = bundle[it]
                                 val v = k?.toString()
-                                Log.i(StringUtils.format("Scheme %s -> %s -> %s", scheme, it, v))
+                                Log.i(StringUtils.format2("Scheme %s -> %s -> %s", scheme, it, v))
                                 return@any TextUtils.equals("data", it) && stateHandler(true, v)
                             } catch (e: Throwable) {
                                 Log.i(e)
@@ -140,7 +140,7 @@ public class MultipleFunctionActivity: BlankActivity() {
             } catch (e: Throwable) {
                 Log.i(e)
             } finally {
-                setStatusBarColor("#00FFFFFF")
+                setStatusBar("#00FFFFFF")
             }
             launchApplication()
             verifyIntentData()

@@ -96,7 +96,7 @@ public class WebActivity extends BlankActivity {
             }
 
             // 设置状态栏颜色透明效果
-            setStatusBarColor("#00000000");
+            setStatusBar("#00000000");
 
             // 初始化基础webview
             initWebView();
@@ -116,7 +116,7 @@ public class WebActivity extends BlankActivity {
             WebSettings settings = webView.getSettings();
             settings.setBlockNetworkImage(false);
             settings.setJavaScriptEnabled(true);
-            webView.addJavascriptInterface(mContext, "android");
+            webView.addJavascriptInterface(hostActivity, "android");
             settings.setUseWideViewPort(true);
             settings.setSupportZoom(false);
             settings.setBuiltInZoomControls(false);
@@ -130,7 +130,7 @@ public class WebActivity extends BlankActivity {
             }
 
             // 设置webview的视图
-            webView.setWebChromeClient(new SimpleWebChromeClient(mContext) {
+            webView.setWebChromeClient(new SimpleWebChromeClient(hostActivity) {
                 @Override
                 public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                     try {
@@ -166,7 +166,7 @@ public class WebActivity extends BlankActivity {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    onPageLoadFinished();
+                    dismissLoading();
                 }
 
                 @Override
@@ -175,7 +175,7 @@ public class WebActivity extends BlankActivity {
                     Object tag = view.getTag(R.id.wv_container);
                     if (tag == null) {
                         view.setTag(R.id.wv_container, 0);
-                        onFirstPageStarted();
+                        showLoading();
                     }
                 }
 

@@ -32,7 +32,7 @@ import com.ev123.customview.MultipleDialog;
 import com.ev123.service.MainService;
 import com.ev123.service.OnPermissionsListener;
 import com.ev123.service.PermissionHelper;
-import com.ev123.util.AppUtils;
+import com.ev123.share.AppUtils;
 import com.ev123.util.PreferenceStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -145,7 +145,7 @@ public class WelcomeActivity extends FullScreenActivity {
         MainApplication app = MainApplication.getInstance();
         try {
             // step 1: 配置图片加载器
-            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).R(5).v().memoryCache(new com.nostra13.universalimageloader.cache.memory.c.f_2(2 * 1024 * 1024)).L(2 * 1024 * 1024).Q(10).B(new com.nostra13.universalimageloader.cache.disc.a.c_2(getExternalCacheDir() == null ? getCacheDir() : getExternalCacheDir())).tasksProcessingOrder(QueueProcessingType.LIFO).build());
+            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).threadPoolSize(5).denyCacheImageMultipleSizesInMemory().memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2 * 1024 * 1024).diskCacheFileCount(10).diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(getExternalCacheDir() == null ? getCacheDir() : getExternalCacheDir())).tasksProcessingOrder(QueueProcessingType.LIFO).build());
         } catch (Throwable e) {
             Log.i(e);
         }
@@ -392,7 +392,7 @@ public class WelcomeActivity extends FullScreenActivity {
                 LinearLayout linearLayout = new LinearLayout(context);
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-                List<String> split = SplitUtils.splitter.split(text, set.toArray(new String[0]));
+                List<String> split = SplitUtils.Splitter.split(text, set.toArray(new String[0]));
                 for (String splitKey : split) {
                     boolean match = set.contains(splitKey);
                     TextView textView = createTextView(context, textSize, match ? blueColor : blackColor, splitKey);
@@ -401,7 +401,7 @@ public class WelcomeActivity extends FullScreenActivity {
                             try {
                                 SplitUtils.Splitter.Pair<String, Integer> pair = clicks.get(splitKey);
                                 if (pair != null) {
-                                    WebActivity.start(mContext, pair.getKey(), pair.getValue());
+                                    WebActivity.start(mContext, pair.getKey(), pair.getVal());
                                 }
                             } catch (Throwable e) {
                                 Log.i(e);
@@ -467,7 +467,7 @@ public class WelcomeActivity extends FullScreenActivity {
             tipsTextView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             tipsTextView.setHighlightColor(Color.TRANSPARENT);
 
-            dialog.showDialog("服务协议和隐私政策", buildPolicyText(bean, dialog), "暂不使用", "同意", this::onDialogClick);
+            dialog.showTitledButtons("服务协议和隐私政策", buildPolicyText(bean, dialog), "暂不使用", "同意", this::onDialogClick);
             return 0x01;
         } catch (Throwable e) {
             checkPermissions();

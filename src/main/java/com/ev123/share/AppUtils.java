@@ -41,6 +41,10 @@ public class AppUtils {
 	public static String cachedName, cachedValue, cachedPath, cachedText;
 
 	private static String lastTimestamp;
+
+	public static void init(Context context) {
+		displayMetrics.setTo(context.getResources().getDisplayMetrics());
+	}
 	
 	/** Find the filename and delete it if it exists */
 	public static void deleteCellsFile(String fileName) {

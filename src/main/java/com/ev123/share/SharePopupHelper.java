@@ -86,7 +86,7 @@ public class SharePopupHelper {
         String wbAppKey=ActionManager.getInstance(activity).getString("WBAPPKEY");
         
         /**获取配置的分享渠道信息,过滤并设置可以显示的分享按钮*/
-        List<ShareItem> items = new ArrayList<ShareItem>();
+        ArrayList<ShareItem> items = new ArrayList<ShareItem>();
         
         // Channels are matched by the decimal text of the SHARE_* codes, so config "1, 6" enables
         // QQ and copy link. An empty set leaves the grid with no buttons.

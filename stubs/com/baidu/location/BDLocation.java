@@ -1,0 +1,25 @@
+// Plain stand-in for the Baidu location SDK's types (not served by any registry): one location fix.
+package com.baidu.location;
+
+public class BDLocation {
+
+    private double latitude;
+
+    private double longitude;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+}
