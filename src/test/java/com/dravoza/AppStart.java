@@ -31,6 +31,7 @@ public class AppStart {
 
     private Dialog lastDialog;
     private int toastCount;
+    private String lastUrl;
     private ShadowActivity.PermissionsRequest handledRequest;
 
     @Test
@@ -77,8 +78,10 @@ public class AppStart {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         WebView webView = activity.findViewById(R.id.webView);
-        if (webView != null && shadowOf(webView).getLastLoadedUrl() != null) {
-            System.out.println("main WebView loads: " + shadowOf(webView).getLastLoadedUrl());
+        String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+        if (url != null && !url.equals(lastUrl)) {
+            lastUrl = url;
+            System.out.println("main WebView loads: " + url);
         }
     }
 }
