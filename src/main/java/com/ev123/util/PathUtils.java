@@ -29,13 +29,7 @@ public final class PathUtils {
 
     /** 创建目录 (含上级目录) */
     public static boolean createDirs(String path) {
-        try {
-            File dir = new File(path);
-            return dir.isDirectory() || dir.mkdirs();
-        } catch (Throwable e) {
-            Log.i(e);
-            return false;
-        }
+        return FileUtils.makeDir(path);
     }
 
     /**
