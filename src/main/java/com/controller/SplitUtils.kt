@@ -33,6 +33,7 @@ public class SplitUtils {
                         val ptr = list.iterator()
                         while (ptr.hasNext()) {
                             val it = ptr.next()
+                            if (it.start < pos) continue // overlaps a delimiter already taken
                             if (pos != it.start) {
                                 add(s.substring(pos, it.start))
                             }
