@@ -14,12 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +89,6 @@ public class AppUtilsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void decodeSampledBitmapAimsAt500pxOnTheLongSide() throws Exception {
         assertSampled(2000, 1200, 500, 300);
         assertSampled(1200, 2000, 300, 500);
@@ -100,7 +98,9 @@ public class AppUtilsTest {
 
     private void assertSampled(int width, int height, int expectedWidth, int expectedHeight) throws Exception {
         File file = folder.newFile();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Bitmap bitmap = AppUtils.decodeSampledBitmap(file.getPath());
         assertEquals(expectedWidth, bitmap.getWidth());
         assertEquals(expectedHeight, bitmap.getHeight());
