@@ -34,7 +34,7 @@ public class MainService extends Service {
         super.onDestroy();
         if (alarmManager != null) {
             Log.i("", "");
-            Intent serviceIntent = new Intent(this, GetMessageReceiver.class);
+            Intent serviceIntent = new Intent("com.ev123.broadcast.GetMessageReceiver");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0,
                     serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             alarmManager.cancel(pendingIntent);
