@@ -1,0 +1,75 @@
+package com.controller;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.dravoza.R;
+import com.ev123.activity.EV123Activity;
+import com.ev123.activity.MainApplication;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import xt.crm.mobi.c.base.ActionManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushManagerTest {
+
+    @Rule
+    public final MockWebServer server = new MockWebServer();
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    EV123Activity.JsBridge bridge() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+        EV123Activity main = Robolectric.buildActivity(EV123Activity.class).setup().get();
+        WebView webView = main.findViewById(R.id.webView);
+        return (EV123Activity.JsBridge) shadowOf(webView).getJavascriptInterface("android");
+    }
+
+    @Test
+    public void pushWithUriBindsEachAliasInOrderAndSubscribesTheLabels() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"aliases\":[\"u1\",\"u2\"],\"labels\":[\"vip\",\"news\",\"vip\"]}"));
+        bridge().push("{\"uri\":\"" + server.url("/push/user") + "\"}");
+
+        SharedPreferences jpush = app.getSharedPreferences("jpush_stub", Context.MODE_PRIVATE);
+        // each queued task waits 3000 ms on the SystemClock, which Robolectric advances at once
+        for (int i = 0; i < 250 && !jpush.contains("tags"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("vip", "news")), jpush.getStringSet("tags", null));
+        assertEquals("u2", jpush.getString("alias", null));
+        RecordedRequest request = server.takeRequest();
+        assertEquals("POST /push/user", request.getMethod() + " " + request.getPath());
+    }
+
+    @Test
+    public void pushWithoutUriAndANewTokenSyncFromThePushUrlSetting() throws Exception {
+        server.enqueue(new MockResponse().setBody("{}"));
+        server.enqueue(new MockResponse().setBody("{}"));
+        ActionManager.getInstance(app).properties.setProperty("pushUrl", server.url("/push/settings").toString());
+
+        bridge().push("{}"); // no "uri": "null", which StringUtils.isBlank counts as blank
+        assertEquals("/push/settings", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        MainApplication.getInstance().setToken("token-1");
+        assertEquals("/push/settings", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+    }
+}
