@@ -2760,7 +2760,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 		@JavascriptInterface
 		public void share(String title, String message, String url, String icon) {
 
-			ShareContent content = new ShareContent(title, message, url, null, icon);
+			ShareContent content = new ShareContent(title, message, icon, null, url);
 			sharePopup = SharePopupHelper.createSharePopup(activity, content, shareClickListener); // 设置分享内容
 
 			if (!Objects.isNull(sharePopup)) { // 在顶部显示
