@@ -3225,7 +3225,8 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 		String url = getIntent().getStringExtra("url");
 		if (StringUtils.isBlank(url)) {
-			loadUrlOrIntent(webView, ctrler.getValue("URL"));
+			pendingUrl = ctrler.getValue("URL"); // 无网络时"重试"加载的地址
+			loadUrlOrIntent(webView, pendingUrl);
 
 		} else {
 
