@@ -3,7 +3,6 @@ package common.net.http;
 import com.controller.HttpHeaders;
 import com.controller.Log;
 
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -33,23 +32,10 @@ public final class HttpHelper {
     }
 
     /**
-     * 新建请求, 带上应用的请求头. 某个头的值 okhttp 不接受 (空值或非 ASCII 字符) 时跳过该头.
+     * 新建请求, 带上应用的请求头
      */
     static Request.Builder newRequest(String url) {
-        Request.Builder builder = new Request.Builder().url(url);
-        try {
-            HttpHeaders.addHeaders(builder);
-        } catch (Throwable e) {
-            Log.i(e);
-            for (Map.Entry<String, String> header : HttpHeaders.buildHeaders().entrySet()) {
-                try {
-                    builder.header(header.getKey(), header.getValue());
-                } catch (Throwable ignored) {
-                    // 跳过这个头
-                }
-            }
-        }
-        return builder;
+        return HttpHeaders.addHeaders(new Request.Builder().url(url));
     }
 
     /**
