@@ -1,5 +1,6 @@
 package com.controller;
 
+import com.ev123.activity.MainScreen;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -51,10 +52,7 @@ public class PushManagerTest {
 
         SharedPreferences jpush = app.getSharedPreferences("jpush_stub", Context.MODE_PRIVATE);
         // each queued task waits 3000 ms on the SystemClock, which Robolectric advances at once
-        for (int i = 0; i < 250 && !jpush.contains("tags"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainScreen.waitFor(() -> jpush.contains("tags"));
         assertEquals(new HashSet<>(Arrays.asList("vip", "news")), jpush.getStringSet("tags", null));
         assertEquals("u2", jpush.getString("alias", null));
         RecordedRequest request = server.takeRequest();

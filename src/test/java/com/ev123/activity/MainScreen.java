@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts EV123Activity as WelcomeActivity does (extra "url", "" unless given) with the app's permissions granted. */
-final class MainScreen {
+public final class MainScreen {
 
     private MainScreen() {
     }
@@ -55,12 +55,16 @@ final class MainScreen {
     }
 
     /** Runs main-looper work until the condition holds (okhttp's callbacks arrive there). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -77,20 +77,9 @@ public class ShareTest {
         server.shutdown();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     static Intent awaitStarted(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        MainScreen.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -152,7 +141,7 @@ public class ShareTest {
         SignInPayTest.field(ShareManager.class, "wxApi").set(ShareManager.getInstance(main), api);
 
         tap(openShare("2,3,4"), "微信朋友圈");
-        await(() -> !sent.isEmpty());
+        MainScreen.waitFor(() -> !sent.isEmpty());
         SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("http://127.0.0.1/page", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
@@ -201,7 +190,7 @@ public class ShareTest {
         server.enqueue(new MockResponse().setResponseCode(404));
         String json = "{\"imageUrls\":[\"" + server.url("/c.jpg") + "\"],\"description\":\"D\"}";
         bridge.shareImgList(json);
-        await(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        MainScreen.waitFor(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 
         server.enqueue(new MockResponse().setBody("c"));
         bridge.shareImgList(json);

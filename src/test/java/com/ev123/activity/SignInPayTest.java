@@ -130,7 +130,7 @@ public class SignInPayTest {
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.code = "C0DE";
             Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp); // broadcasts the code
-            ShareTest.await(() -> !requests.isEmpty());
+            MainScreen.waitFor(() -> !requests.isEmpty());
         } finally {
             client.set(OkGo.getInstance(), null);
         }

@@ -121,7 +121,7 @@ public class WelcomeActivityTest {
             PreferenceStore.remove("perm_state");
             WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             // the answer has been handled once the permissions were checked
-            waitFor(() -> "true".equals(PreferenceStore.getString("perm_state")));
+            MainScreen.waitFor(() -> "true".equals(PreferenceStore.getString("perm_state")));
             assertNull(ShadowDialog.getLatestDialog());
             assertNull(shadowOf(welcome).getNextStartedActivity());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -156,7 +156,7 @@ public class WelcomeActivityTest {
     }
 
     private static Dialog policyDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultipleDialog);
+        MainScreen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultipleDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
@@ -178,16 +178,4 @@ public class WelcomeActivityTest {
     }
 
     /** OkGo answers on the main looper from okhttp's threads: run the looper until the condition holds. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package com.ev123.broadcast;
 
+import com.ev123.activity.MainScreen;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -102,14 +103,6 @@ public class ReceiversTest {
         };
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void polledMessageIsNotificationOneWhichOpensTheAppAtItsUrl() throws Exception {
         answers.put("/MessUrl", new MockResponse().setBody(MESSAGE));
@@ -117,7 +110,7 @@ public class ReceiversTest {
         start();
         app.sendBroadcast(new Intent(Manifests.permission.GetMessageReceiver)); // as MainService's alarm does
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
-        waitFor(() -> notifications.getNotification(1) != null);
+        MainScreen.waitFor(() -> notifications.getNotification(1) != null);
 
         assertTrue(paths.toString(), paths.contains("/MessUrl?app=a&imei=device-1"));
         Notification notification = notifications.getNotification(1);
@@ -137,11 +130,11 @@ public class ReceiversTest {
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 
         new GetMessageReceiver().onReceive(app, new Intent(Manifests.permission.GetMessageReceiver));
-        waitFor(() -> actionsDone.get() == 1);
+        MainScreen.waitFor(() -> actionsDone.get() == 1);
         assertEquals(0, notifications.size());
 
         new GetLocationReceiver().onReceive(app, new Intent(Manifests.permission.GetLocationReceiver));
-        waitFor(() -> notifications.getNotification(1) != null);
+        MainScreen.waitFor(() -> notifications.getNotification(1) != null);
         assertEquals("/MessUrl?app=a", paths.get(1));
     }
 
@@ -151,11 +144,11 @@ public class ReceiversTest {
         answers.put("/getNewVersion", new MockResponse().setBody("{\"url\":\"" + server.url("/new.apk") + "\"}"));
         answers.put("/new.apk", new MockResponse().setBody("APK"));
         start();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        MainScreen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         Intent[] install = new Intent[1];
-        waitFor(() -> {
+        MainScreen.waitFor(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
                 install[0] = next;
@@ -175,7 +168,7 @@ public class ReceiversTest {
         countActionsDone();
         app.sendBroadcast(new Intent(Manifests.permission.VersionCheckReceiver));
         // each 93 comes after the answer of its own check; both checks are answered 6
-        waitFor(() -> actionsDone.get() >= 1);
+        MainScreen.waitFor(() -> actionsDone.get() >= 1);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -1,5 +1,6 @@
 package xt.crm.mobi.c.base;
 
+import com.ev123.activity.MainScreen;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -55,14 +56,6 @@ public class ActionManagerTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void actionRunsOffTheMainThreadBetween92And93AndItsResultReachesTheScreenHandler() throws Exception {
         CountDownLatch answer = new CountDownLatch(1);
@@ -94,10 +87,10 @@ public class ActionManagerTest {
         };
 
         manager.doAction("action.doUpFile", photo.getPath());
-        waitFor(() -> server.getRequestCount() == 1);
+        MainScreen.waitFor(() -> server.getRequestCount() == 1);
         assertEquals(Arrays.asList("92 worker"), sent);
         answer.countDown();
-        waitFor(() -> sent.contains("93 worker") && result[0] != null);
+        MainScreen.waitFor(() -> sent.contains("93 worker") && result[0] != null);
 
         JSONObject json = (JSONObject) result[0];
         assertEquals("upfile", json.getString("name"));
