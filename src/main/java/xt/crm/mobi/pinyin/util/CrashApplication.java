@@ -20,10 +20,4 @@ public class CrashApplication extends Application {
         super.attachBaseContext(base);
         context = this;
     }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        context = this;
-    }
 }
