@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -19,8 +17,6 @@ import com.ev123.activity.EV123Activity;
 import com.quaneren.Manifests;
 
 import org.json.JSONObject;
-
-import xt.crm.mobi.c.base.ActionManager;
 
 /**
  * 消息广播：MainService 的定时器每 3 分钟发出一次，取服务器消息（doGetMessage），
@@ -56,20 +52,13 @@ public class GetMessageReceiver extends BaseReceiver {
         try {
             final Context appContext = context.getApplicationContext() != null
                     ? context.getApplicationContext() : context;
-            ActionManager manager = ActionManager.getInstance(context);
-
             // action 的结果送到 mainHandler
-            manager.mainHandler = new Handler(Looper.getMainLooper(), msg -> {
-                try {
-                    if (msg.obj instanceof JSONObject) {
-                        showMessage(appContext, (JSONObject) msg.obj);
-                    }
-                } catch (Throwable e) {
-                    Log.i(e);
+            runAction(context, getActionName(), msg -> {
+                if (msg.obj instanceof JSONObject) {
+                    showMessage(appContext, (JSONObject) msg.obj);
                 }
                 return true;
             });
-            manager.doAction(getActionName());
         } catch (Throwable e) {
             Log.i(e);
         }

@@ -42,18 +42,12 @@ public class VersionCheckReceiver extends BaseReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            ActionManager manager = ActionManager.getInstance(context);
-            manager.mainHandler = new Handler(Looper.getMainLooper(), msg -> {
-                try {
-                    if (msg.obj instanceof Integer) {
-                        onServerVersion(context, (Integer) msg.obj);
-                    }
-                } catch (Throwable e) {
-                    Log.i(e);
+            runAction(context, "action.doCheckVersion", msg -> {
+                if (msg.obj instanceof Integer) {
+                    onServerVersion(context, (Integer) msg.obj);
                 }
                 return true;
             });
-            manager.doAction("action.doCheckVersion");
         } catch (Throwable e) {
             Log.i(e);
         }
@@ -102,23 +96,17 @@ public class VersionCheckReceiver extends BaseReceiver {
      * @param activity 前台 activity
      */
     private void requestNewVersion(Activity activity) {
-        ActionManager manager = ActionManager.getInstance(activity);
-        manager.mainHandler = new Handler(Looper.getMainLooper(), msg -> {
-            try {
-                if (msg.obj instanceof JSONObject) {
-                    String apkUrl = ((JSONObject) msg.obj).optString("url", "");
-                    if (TextUtils.isEmpty(apkUrl)) {
-                        ToastUtils.showToast("下载失败");
-                    } else {
-                        downloadApk(activity, apkUrl);
-                    }
+        runAction(activity, "action.doGetNewVersion", msg -> {
+            if (msg.obj instanceof JSONObject) {
+                String apkUrl = ((JSONObject) msg.obj).optString("url", "");
+                if (TextUtils.isEmpty(apkUrl)) {
+                    ToastUtils.showToast("下载失败");
+                } else {
+                    downloadApk(activity, apkUrl);
                 }
-            } catch (Throwable e) {
-                Log.i(e);
             }
             return true;
         });
-        manager.doAction("action.doGetNewVersion");
     }
 
     /**
