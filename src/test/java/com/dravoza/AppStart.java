@@ -41,6 +41,7 @@ public class AppStart {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);
         for (int step = 0; step < 6 && screen != null; step++) {
+            Thread.sleep(500); // server answers come on okhttp's threads
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             report(screen);
             ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
@@ -54,6 +55,9 @@ public class AppStart {
                 continue;
             }
             Intent next = shadowOf(screen).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) { // the system's permission dialog, answered above
+                next = shadowOf(screen).getNextStartedActivity();
+            }
             screen = next == null ? null : open(next);
         }
     }
@@ -72,6 +76,11 @@ public class AppStart {
             lastDialog = dialog;
             TextView title = dialog.findViewById(R.id.tv_title);
             System.out.println("dialog shown: " + (title != null ? title.getText() : dialog.getClass().getSimpleName()));
+            TextView agree = dialog.findViewById(R.id.btn_right);
+            if (agree != null) {
+                System.out.println("user taps: " + agree.getText());
+                agree.performClick();
+            }
         }
         if (ShadowToast.shownToastCount() > toastCount) {
             toastCount = ShadowToast.shownToastCount();
