@@ -2160,6 +2160,18 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 				wbShareHandler.doResultIntent(intent,this);
 			}
 
+			String url = intent.getStringExtra("url"); // singleTask: a push or a notification reaches the open screen here
+			if (!StringUtils.isBlank(url)) {
+				setIntent(intent);
+				exitFlag = true;
+				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				if (!Objects.isNull(notificationManager)) {
+					notificationManager.cancel(1);
+				}
+				pendingUrl = url;
+				loadUrlOrIntent(webView, url);
+			}
+
 		} catch (Throwable e) {
 			Log.i(e);
 		}

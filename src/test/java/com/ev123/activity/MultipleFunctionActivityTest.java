@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -79,6 +80,14 @@ public class MultipleFunctionActivityTest {
         Buffer body = new Buffer();
         request.body().writeTo(body);
         assertEquals("code=c9", body.readUtf8());
+    }
+
+    @Test
+    public void openMainScreenLoadsTheUrlOfANewIntent() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStartTest.PERMISSIONS);
+        ActivityController<EV123Activity> main = Robolectric.buildActivity(EV123Activity.class, new Intent(app, EV123Activity.class)).setup();
+        main.newIntent(new Intent(app, EV123Activity.class).putExtra("url", "http://127.0.0.1:8080/orders/7"));
+        assertEquals("http://127.0.0.1:8080/orders/7", MainScreen.lastUrl(main.get()));
     }
 
     @Test
