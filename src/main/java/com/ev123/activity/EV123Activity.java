@@ -2163,13 +2163,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 			String url = intent.getStringExtra("url"); // singleTask: a push or a notification reaches the open screen here
 			if (!StringUtils.isBlank(url)) {
 				setIntent(intent);
-				exitFlag = true;
-				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				if (!Objects.isNull(notificationManager)) {
-					notificationManager.cancel(1);
-				}
-				pendingUrl = url;
-				loadUrlOrIntent(webView, url);
+				openIntentUrl(url);
 			}
 
 		} catch (Throwable e) {
@@ -3241,28 +3235,36 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 			loadUrlOrIntent(webView, pendingUrl);
 
 		} else {
-
-			try {
-
-				exitFlag = true;
-
-				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-
-				if (!Objects.isNull(notificationManager)) {
-
-					notificationManager.cancel(1);
-				}
-
-			} catch (Throwable e) {
-				Log.i(e);
-			}
-
-
-			pendingUrl = url;
-			loadUrlOrIntent(webView, url);
+			openIntentUrl(url);
 		}
 
 		lazyLoad = "1".equals(ctrler.properties.getProperty("isLazyLoad", "1")); // 是否启用了延迟加载
+	}
+
+	/**
+	 * 加载启动意图带来的地址（推送、通知）：返回键直接退出，并取消消息通知
+	 *
+	 * @param url 要加载的地址
+	 */
+	private void openIntentUrl(String url) {
+		try {
+
+			exitFlag = true;
+
+			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+			if (!Objects.isNull(notificationManager)) {
+
+				notificationManager.cancel(1);
+			}
+
+		} catch (Throwable e) {
+			Log.i(e);
+		}
+
+
+		pendingUrl = url;
+		loadUrlOrIntent(webView, url);
 	}
 
 	/**
