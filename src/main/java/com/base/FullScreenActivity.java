@@ -31,17 +31,22 @@ public abstract class FullScreenActivity extends BaseActivity {
 
     private boolean isWindowTranslucent() {
         boolean result = false;
+        TypedArray typedArray = null;
         try {
             final Class<?> cls = Class.forName("com.android.internal.R$styleable");
             final Field field = cls.getDeclaredField("Window");
             field.setAccessible(true);
-            final TypedArray typedArray = obtainStyledAttributes((int[]) field.get(null));
+            typedArray = obtainStyledAttributes((int[]) field.get(null));
             final Method method = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
             method.setAccessible(true);
             result = (boolean) method.invoke(null, typedArray);
             method.setAccessible(false);
         } catch (Throwable e) {
             Log.i(e);
+        } finally {
+            if (typedArray != null) {
+                typedArray.recycle();
+            }
         }
         return result;
     }

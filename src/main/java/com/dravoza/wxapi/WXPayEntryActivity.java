@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import xt.crm.mobi.c.base.ActionManager;
+import xt.crm.mobi.pinyin.util.CrashApplication;
 
 /**
  * 微信客户端回调activity示例
@@ -132,7 +133,8 @@ public class WXPayEntryActivity extends FullScreenActivity implements IWXAPIEven
 
             if(TextUtils.equals(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState())) {
                 String path = BuildConfig.APPLICATION_ID.replace(".", File.separator);
-                File outputFile = new File(Environment.getExternalStoragePublicDirectory("Android"), String.format("%s/%s", path, name));
+                // 写在应用私有目录里, 其他应用读不到
+                File outputFile = new File(CrashApplication.getContext().getFilesDir(), String.format("%s/%s", path, name));
                 File parent = outputFile.getParentFile();
                 try {
                     if(parent.isFile()) {
@@ -144,12 +146,12 @@ public class WXPayEntryActivity extends FullScreenActivity implements IWXAPIEven
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                FileOutputStream fos = new FileOutputStream(outputFile);
+                try (FileOutputStream fos = new FileOutputStream(outputFile)) {
 
-                fos.write(String.valueOf(content).getBytes());
+                    fos.write(String.valueOf(content).getBytes());
 
-                fos.flush();
-                fos.close();
+                    fos.flush();
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -85,6 +85,7 @@ import com.ev123.util.PathUtils;
 import com.ev123.util.PayResult;
 import com.ev123.util.PreferenceStore;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -152,6 +153,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 	private ValueCallback<Uri> uploadCallback;
 	boolean exitFlag = false;
 	String baseHost; // 网站地址
+	volatile String pageUrl; // webView 当前页面的地址 (onPageStarted 记下, 桥接线程读取)
 	private RelativeLayout webTopLayout;// webView 上层RelativeLayout
 	private RelativeLayout headBackLayout; // 返回按钮的布局
 	private TextView titleView; // web界面Title
@@ -399,7 +401,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 				HashMap<String, String> map = new HashMap<String, String>();
 
 				for (String s : values) {
-					String[] temp = s.split("=");
+					String[] temp = s.split("=", 2); // 值里可以有"=" (如签名的补位)
 
 					if (temp.length >= 2) {
 						map.put(temp[0], temp[1]);
@@ -939,13 +941,13 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 	/**
 	 *
-	 * @Description: 获取JSONObject对象中String类型的数据
+	 * @Description: 获取JSONObject对象中String类型的数据 (URL编码)
 	 * @param key
 	 * @return String
 	 */
 	private String getJsonString(JSONObject jsonObject, String key) {
 		try {
-			return jsonObject.getString(key);
+			return Uri.encode(jsonObject.getString(key)); // 编码后拼进登录地址
 		} catch (Throwable e) {
 			try {
 				e.printStackTrace();
@@ -1314,7 +1316,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 
 	/**
-	 * 允许http和https混合内容显示，并关闭缓存
+	 * https页面只允许兼容模式的http混合内容(图片等, 不含脚本)，并关闭缓存
 	 */
 	private void configureWebSettings(WebView webView) {
 		try {
@@ -1323,7 +1325,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 				webSettings = webView.getSettings();
 				// android 5.0以上默认不支持Mixed Content
 				if (Build.VERSION.SDK_INT >= 21) {
-					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				} else {
 					Method method = webSettings.getClass().getDeclaredMethod("setMixedContentMode", Integer.TYPE);
 					method.setAccessible(true);
@@ -1503,21 +1505,26 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 	public Bitmap fetchBitmap(String url) {
 
 		Bitmap bitmap = null;
+		HttpURLConnection httpURLConnection = null;
 
 		try {
 
 			URL urlApi = new URL(url);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) urlApi.openConnection();
+			httpURLConnection = (HttpURLConnection) urlApi.openConnection();
 			httpURLConnection.setConnectTimeout(6000);
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setUseCaches(false);
 
-			InputStream inputStream = httpURLConnection.getInputStream();
-			bitmap = BitmapFactory.decodeStream(inputStream);
-			inputStream.close();
+			try (InputStream inputStream = httpURLConnection.getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(inputStream);
+			}
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 
 		return bitmap;
@@ -1525,7 +1532,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 	File downImgDir;
 
-	public void saveBitmapToGallery(Bitmap bitmap, String name) {
+	public boolean saveBitmapToGallery(Bitmap bitmap, String name) {
 
 		downImgDir = new File(Environment.getExternalStorageDirectory(), "downimg");
 
@@ -1534,23 +1541,21 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 		}
 
 		File imgFile = new File(downImgDir, System.currentTimeMillis() + ".png");
-		BufferedOutputStream bos = null;
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgFile))) {
 
-		try {
-
-			bos = new BufferedOutputStream(new FileOutputStream(imgFile));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			bos.flush();
-			bos.close();
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri uri = Uri.fromFile(imgFile);
 		intent.setData(uri);
 		sendBroadcast(intent);
+		return true;
 
 	}
 
@@ -1672,6 +1677,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 			public void onPageStarted(WebView view, String url, Bitmap bitmap) {
 				super.onPageStarted(view, url, bitmap);
 
+				pageUrl = url;
 				loadSucceeded = true;
 
 				if (lazyLoad) { // 是否开启了延迟加载
@@ -1932,8 +1938,8 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 			try {
 
-				Bundle extras = intent.getExtras();
-				if(!Objects.isNull(extras)){
+				Bundle extras = intent == null ? null : intent.getExtras();
+				if(!Objects.isNull(extras) && extras.get("data") instanceof Bitmap){
 
 					Object object = extras.get("data");
 
@@ -1966,6 +1972,8 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 					}
 
+				} else if (resultCode == RESULT_OK) { // 有输出Uri时相机不返回缩略图, 照片已写到 tempImagePath
+					handleCapturedImage();
 				}
 
 			} catch (Throwable e) {
@@ -2336,6 +2344,10 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 		 */
 		@JavascriptInterface
 		public String getLocalInfo() {
+			Uri page = Uri.parse(String.valueOf(pageUrl)); // 只交给本站的页面
+			if (!baseHost.equals(page.getScheme() + "://" + page.getAuthority())) {
+				return ",";
+			}
 			return PreferenceStore.get("userName") + ","
 					+ PreferenceStore.get("passCode");
 		}
@@ -2767,12 +2779,14 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 		public void share(String title, String message, String url, String icon) {
 
 			ShareContent content = new ShareContent(title, message, icon, null, url);
-			sharePopup = SharePopupHelper.createSharePopup(activity, content, shareClickListener); // 设置分享内容
+			runOnUiThread(() -> { // 桥接方法在后台线程执行, 弹窗要在主线程创建和显示
+				sharePopup = SharePopupHelper.createSharePopup(activity, content, shareClickListener); // 设置分享内容
 
-			if (!Objects.isNull(sharePopup)) { // 在顶部显示
+				if (!Objects.isNull(sharePopup)) { // 在顶部显示
 
-				sharePopup.showAtLocation(webView, Gravity.TOP, 0, 0);
-			}
+					sharePopup.showAtLocation(webView, Gravity.TOP, 0, 0);
+				}
+			});
 
 		}
 
@@ -2819,7 +2833,15 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 			processedCount = 0;
 
 			Gson gson = new Gson();
-			shareData = gson.fromJson(jsonData, ShareImageList.class);
+			try {
+				shareData = gson.fromJson(jsonData, ShareImageList.class);
+			} catch (JsonSyntaxException e) {
+				shareData = null;
+			}
+			if (shareData == null || shareData.getImageUrls().isEmpty()) { // 没有图片可下载, 分享到此结束
+				shareInProgress = false;
+				return;
+			}
 			loadingDialog.show(getFragmentManager(), "loading");
 			loadingDialog.setLoadingText("处理中0/" + shareData.getImageUrls().size());
 
@@ -3217,8 +3239,8 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 						break;
 
 					case 291:
-						saveBitmapToGallery(downloadedBitmap, Environment.getExternalStorageDirectory().getPath() + "/downimg");
-						ToastUtils.showToast("图片已保存在相册中");
+						ToastUtils.showToast(saveBitmapToGallery(downloadedBitmap, Environment.getExternalStorageDirectory().getPath() + "/downimg")
+								? "图片已保存在相册中" : "图片保存失败");
 						break;
 					default:
 						break;

@@ -42,12 +42,13 @@ public abstract class FullScreenActivity extends AppCompatActivity {
 
     private boolean isTranslucentWindow(){
         boolean result = false;
+        TypedArray ta = null;
         try {
             Class windowClass = Class.forName("com.android.internal.R$styleable");
             Field windowField = windowClass.getDeclaredField("Window");
             windowField.setAccessible(true);
             int[] ids = (int[]) windowField.get(null);
-            TypedArray ta = this.obtainStyledAttributes(ids);
+            ta = this.obtainStyledAttributes(ids);
             Method isTranslucentOrFloating = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating",
                     new Class[]{TypedArray.class});
             isTranslucentOrFloating.setAccessible(true);
@@ -55,6 +56,10 @@ public abstract class FullScreenActivity extends AppCompatActivity {
             isTranslucentOrFloating.setAccessible(false);
         } catch (Throwable e) {
             Log.i(e);
+        } finally {
+            if (ta != null) {
+                ta.recycle();
+            }
         }
         return result;
     }

@@ -124,9 +124,9 @@ public class WebActivity extends BlankActivity {
             settings.setLoadWithOverviewMode(true);
             settings.setDomStorageEnabled(true);
 
-            // 支持https请求和http混合
+            // https页面只允许兼容模式的http混合内容(图片等, 不含脚本)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             // 设置webview的视图

@@ -44,6 +44,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -103,6 +104,12 @@ public class WelcomeActivity extends FullScreenActivity {
 
         setContentView(R.layout.welcome);
         checkPolicy();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(jumpRunnable); // 离开后不再跳转
+        super.onDestroy();
     }
 
     @Override
@@ -277,7 +284,9 @@ public class WelcomeActivity extends FullScreenActivity {
 
             // 解析client_config.properties文件获取当前客户端的服务协议和隐私政策地址
             Properties properties = new Properties();
-            properties.load(mContext.getAssets().open("client_config.properties"));
+            try (InputStream in = mContext.getAssets().open("client_config.properties")) {
+                properties.load(in);
+            }
             String url = properties.getProperty("UPO_URL");
 
             // 如果服务和隐私政策地址为空直接跳转到首页

@@ -110,6 +110,10 @@ public class MultipleDialog extends Dialog implements View.OnClickListener {
         setBackAllowed(false);
         title.setText(titleText);
         tips.setText(message);
+        lineView.setVisibility(View.VISIBLE);
+        leftButton.setVisibility(View.VISIBLE);
+        rightButton.setVisibility(View.VISIBLE);
+        middleButton.setVisibility(View.GONE);
         leftButton.setText(leftText);
         rightButton.setText(rightText);
         this.callback = callback;

@@ -18,6 +18,7 @@ import org.robolectric.shadows.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -118,6 +119,16 @@ public class DownloadAndUploadTest {
             shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
             waitFor(() -> "http://127.0.0.1:8080/photo/1.jpg".equals(lastUrl(main)));
             assertTrue(server.takeRequest().getBody().readUtf8().contains("name=\"file\"; filename=\"compress.jpg\""));
+
+            // the camera wrote the photo to the output Uri's file and returns no intent
+            server.enqueue(new MockResponse().setBody("{\"res\":1,\"url\":\"http://127.0.0.1:8080/photo/2.jpg\"}"));
+            follow(main, "ev123:camera");
+            camera = shadowOf(main).getNextStartedActivity();
+            try (FileOutputStream out = new FileOutputStream(main.tempImagePath)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+            waitFor(() -> "http://127.0.0.1:8080/photo/2.jpg".equals(lastUrl(main)));
         } finally {
             manager.properties.setProperty("upcamerafile", upload);
         }

@@ -6,6 +6,8 @@ import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
 
 import com.dravoza.R;
 
@@ -32,8 +34,14 @@ public class EV123BridgeTest {
         bridge(main).getHeader("{\"callback\":\"setHeaders\"}");
         assertTrue(lastUrl(main).matches("javascript:setHeaders\\('\\{.*\"device-os\":\"Android\".*\\}'\\);"));
 
+        WebViewClient client = shadowOf(webView(main)).getWebViewClient();
+        client.onPageStarted(webView(main), "http://127.0.0.1:8080/me", null); // the site of the setting URL
         bridge(main).setLocalInfo("tom", "secret");
         assertEquals("tom,secret", bridge(main).getLocalInfo());
+        client.onPageStarted(webView(main), "http://127.0.0.2:8080/", null); // another site in the same WebView
+        assertEquals(",", bridge(main).getLocalInfo());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView(main).getSettings().getMixedContentMode());
+        client.onPageStarted(webView(main), "http://127.0.0.1:8080/me", null);
         bridge(main).exit();
         assertEquals(",", bridge(main).getLocalInfo());
         back(main); // exit() lets the back key close the screen

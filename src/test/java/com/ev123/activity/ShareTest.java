@@ -83,10 +83,13 @@ public class ShareTest {
         return started[0];
     }
 
-    private GridView openShare(String channels) {
+    private GridView openShare(String channels) throws InterruptedException {
         settings.setProperty("share", channels);
         server.enqueue(new MockResponse().setResponseCode(404)); // the picture fails: the app icon is used
-        bridge.share("T", "M", "http://127.0.0.1/page", server.url("/icon.png").toString());
+        Thread page = new Thread(() -> bridge.share("T", "M", "http://127.0.0.1/page", server.url("/icon.png").toString()));
+        page.start(); // the bridge runs on the WebView's own thread
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup.getContentView().findViewById(R.id.gridview);
@@ -112,7 +115,7 @@ public class ShareTest {
     }
 
     @Test
-    public void popupShowsConfiguredChannelsWithTheirIdsAndCopyLinkCopiesThePageUrl() {
+    public void popupShowsConfiguredChannelsWithTheirIdsAndCopyLinkCopiesThePageUrl() throws Exception {
         settings.setProperty("QQAPPID", " ");
         GridView grid = openShare("1,3, 5,6");
         assertEquals("[微信收藏, 新浪微博, 复制链接]", titles(grid).toString());
@@ -189,6 +192,8 @@ public class ShareTest {
     public void shareImgListToastsAFailedDownloadAndAllowsANewTry() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
         String json = "{\"imageUrls\":[\"" + server.url("/c.jpg") + "\"],\"description\":\"D\"}";
+        bridge.shareImgList("{\"imageUrls\":[]}"); // nothing to download: the share ends at once
+        bridge.shareImgList("{");
         bridge.shareImgList(json);
         MainScreen.waitFor(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 

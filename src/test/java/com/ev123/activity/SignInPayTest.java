@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,6 +26,8 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import okhttp3.HttpUrl;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -48,6 +52,7 @@ import java.util.Map;
 import xt.crm.mobi.c.base.ActionManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,18 +124,21 @@ public class SignInPayTest {
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals("snsapi_userinfo", toWeChat.getStringExtra("_wxapi_sendauth_req_scope"));
 
-        // the receiver's request goes to WeChat's host: record it and answer nothing
+        // the receiver's requests go to WeChat's host: record them and answer as it would
         List<okhttp3.Request> requests = Collections.synchronizedList(new ArrayList<>());
         Field client = field(OkGo.class, "okHttpClient");
         client.set(OkGo.getInstance(), OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
             requests.add(chain.request());
-            throw new IOException("offline");
+            String body = requests.size() == 1 ? "{\"access_token\":\"AT\",\"openid\":\"O1\"}"
+                    : "{\"openid\":\"O1\",\"nickname\":\"A&B #1\",\"city\":\"X Y\"}";
+            return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+                    .message("OK").body(ResponseBody.create(null, body)).build();
         }).build());
         try {
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.code = "C0DE";
             Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp); // broadcasts the code
-            MainScreen.waitFor(() -> !requests.isEmpty());
+            MainScreen.waitFor(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).contains("openid=O1"));
         } finally {
             client.set(OkGo.getInstance(), null);
         }
@@ -139,6 +147,8 @@ public class SignInPayTest {
         ActionManager settings = ActionManager.getInstance(main);
         assertEquals("appid=" + settings.getValue("APPID") + "&secret=" + settings.getValue("SECRET")
                 + "&code=C0DE&grant_type=authorization_code", url.query());
+        String login = shadowOf(webView).getLastLoadedUrl(); // the profile's text is encoded into the sign-in address
+        assertTrue(login, login.contains("&nickname=A%26B%20%231&token=AT&") && login.contains("&city=X%20Y&"));
     }
 
     @Test
@@ -165,7 +175,10 @@ public class SignInPayTest {
         assertEquals("PRE", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("_wxapi_payreq_prepayid"));
 
         PayResp resp = new PayResp();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(resp); // errCode 0: paid
+        assertTrue(new File(main.getFilesDir(), "com/dravoza/error.log").exists()); // the pay log stays private
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory("Android"), "com").exists());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://127.0.0.1/notify", shadowOf(webView).getLastLoadedUrl());
         resp.errCode = -2;
@@ -178,12 +191,12 @@ public class SignInPayTest {
         Handler payHandler = (Handler) field(EV123Activity.class, "payHandler").get(main); // PayTask cannot pay here
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "9000");
-        result.put("result", "success=true&out_trade_no=T1&total_fee=9.90&return_url=http://127.0.0.1/ret");
+        result.put("result", "success=true&out_trade_no=T1&total_fee=9.90&sign=c2ln==&return_url=http://127.0.0.1/ret");
         payHandler.sendMessage(Message.obtain(payHandler, EV123Activity.SDK_PAY_FLAG, new PayResult(result)));
         shadowOf(Looper.getMainLooper()).idle();
         String loaded = shadowOf(webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("http://127.0.0.1/ret?is_success=true&"));
-        assertTrue(loaded, loaded.contains("&out_trade_no=T1&"));
+        assertTrue(loaded, loaded.contains("&out_trade_no=T1&") && loaded.contains("&sign=c2ln==&"));
         assertTrue(loaded, loaded.endsWith("&come_main=app&come_code=" + MD5.hexdigest("http://127.0.0.1/ret9.90")));
 
         result.put("resultStatus", "6001");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -47,6 +48,8 @@ public class WebActivityTest {
         assertEquals("tk1", shadowOf(webView).getLastAdditionalHttpHeaders().get("token"));
         assertEquals(View.VISIBLE, web.findViewById(R.id.title_container).getVisibility());
         assertEquals("协议", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        // no http scripts on an https page beside the bridge
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageStarted(webView, loaded, null);
