@@ -187,7 +187,11 @@ public final class AppHelper {
                 if (!token.isEmpty()) {
                     activityClass = EV123Activity.class;
                 }
-                context.startActivity(new Intent(context, activityClass));
+                Intent intent = new Intent(context, activityClass);
+                if (!(context instanceof Activity)) { // 从 Application 启动界面要新建任务栈
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
             }
         } catch (Throwable e) {
             Log.i(e);
@@ -212,7 +216,7 @@ public final class AppHelper {
     }
 
     public static boolean isActivityValid(final Activity activity, final boolean needAction) {
-        return isActionPresent(activity, new Intent(), needAction);
+        return isActionPresent(activity, activity == null ? null : activity.getIntent(), needAction);
     }
 
     public static String toUpper(String s) {

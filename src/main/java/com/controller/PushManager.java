@@ -242,7 +242,7 @@ public final class PushManager {
     //取消未解绑的alias
     public static void unbindSavedAlias() {
         try {
-            List<String> aliases = PreferenceStore.getList(tagKey, Collections.<String>emptyList());
+            List<String> aliases = PreferenceStore.getList(aliasKey, Collections.<String>emptyList());
             unbindAlias(aliases);
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -277,7 +277,7 @@ public final class PushManager {
     //取消未取消的Tag
     public static void unsubscribeSavedTags() {
         try {
-            List<String> tags = PreferenceStore.getList(aliasKey, Collections.<String>emptyList());
+            List<String> tags = PreferenceStore.getList(tagKey, Collections.<String>emptyList());
             unsubscribeTags(tags);
         } catch (Throwable ex) {
             ex.printStackTrace();

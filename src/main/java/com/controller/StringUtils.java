@@ -143,11 +143,9 @@ public final class StringUtils {
         // A null file or a read failure gives an empty array, never null.
         byte[] buf = new byte[0];
         if (file != null) {
-            try {
-                FileInputStream fs = new FileInputStream(file);
+            try (FileInputStream fs = new FileInputStream(file)) {
                 buf = new byte[fs.available()];
                 fs.read(buf);
-                fs.close();
             } catch (Throwable ex) {
                 Log.i(ex.toString());
                 ex.printStackTrace();

@@ -16,14 +16,16 @@ public final class TaskManager extends Thread {
 
     public static TaskManager enqueue(QueuedTask task) {
         if (task != null) {
-            queue.add(task);
-            try {
-                TaskManager taskManager = getInstance();
-                if (!taskManager.isAlive()) {
-                    taskManager.start();
+            synchronized (TaskManager.class) { // 与 isDrained 互斥: 线程要么还会取到这个任务, 要么已让出 instance
+                queue.add(task);
+                try {
+                    TaskManager taskManager = getInstance();
+                    if (!taskManager.isAlive()) {
+                        taskManager.start();
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
-            } catch (Throwable e) {
-                e.printStackTrace();
             }
         }
         return instance;
@@ -38,7 +40,7 @@ public final class TaskManager extends Thread {
 
     @Override
     public void run() {
-        while (!queue.isEmpty()) {
+        while (!isDrained()) {
             try {
                 QueuedTask queuedTask = queue.poll();
                 if (queuedTask != null) {
@@ -52,6 +54,15 @@ public final class TaskManager extends Thread {
                 e.printStackTrace();
             }
         }
+    }
+
+    // 队列空了就结束本线程, 之后入队的任务由新线程执行
+    private static synchronized boolean isDrained() {
+        if (queue.isEmpty()) {
+            instance = null;
+            return true;
+        }
+        return false;
     }
 
     public interface Task {

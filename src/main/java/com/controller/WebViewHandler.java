@@ -41,6 +41,10 @@ public final class WebViewHandler {
                         String format;
                         if (object instanceof CharSequence || object instanceof Character) {
                             format = "'%s',";
+                            // 转义成 JS 字符串字面量; javascript: 地址会先做 URL 解码, 所以 % 也要转义
+                            object = String.valueOf(object).replace("\\", "\\\\").replace("'", "\\'")
+                                    .replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25")
+                                    .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
                         } else {
                             format = "%s,";
                         }
@@ -156,7 +160,7 @@ public final class WebViewHandler {
                         if (currentValue != null) {
                             // remove invalid param. eg. abc=null
                             try {
-                                result = result.replaceAll(String.format("&*%s=(null)*", key), "");
+                                result = result.replaceAll(String.format("&*(?<![^?&])%s=(null)*", key), "");
                                 result = result.replaceAll("\\?&", "?");
                             } catch (Throwable e) {
                                 Log.i(e);

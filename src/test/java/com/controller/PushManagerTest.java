@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.dravoza.R;
 import com.ev123.activity.EV123Activity;
 import com.ev123.activity.MainApplication;
+import com.ev123.util.PreferenceStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -28,6 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import xt.crm.mobi.c.base.ActionManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,17 @@ public class PushManagerTest {
         assertEquals("u2", jpush.getString("alias", null));
         RecordedRequest request = server.takeRequest();
         assertEquals("POST /push/user", request.getMethod() + " " + request.getPath());
+    }
+
+    @Test
+    public void newAliasesUnbindTheSavedAliasesAndNewLabelsDropOnlyTheSavedTags() {
+        PreferenceStore.put(PushManager.aliasKey, "[\"u0\"]"); // aliases were saved, no tags
+        server.enqueue(new MockResponse().setBody("{\"aliases\":[\"u1\"],\"labels\":[\"vip\"]}"));
+        bridge().push("{\"uri\":\"" + server.url("/push/user") + "\"}");
+        SharedPreferences jpush = app.getSharedPreferences("jpush_stub", Context.MODE_PRIVATE);
+        MainScreen.waitFor(() -> jpush.contains("tags"));
+        String log = ShadowLog.getLogsForTag(PushManager.logTag).stream().map(item -> item.msg).collect(Collectors.joining("\n"));
+        assertTrue(log, log.contains("UnbindAlias ->") && !log.contains("Unsubscribe ->"));
     }
 
     @Test

@@ -68,6 +68,8 @@ public class WebViewHandlerTest {
         WebView webView = new WebView(RuntimeEnvironment.getApplication());
         assertTrue(WebViewHandler.callJavascript(webView, "fn", "a", 12, true, 'c', 1.5));
         assertEquals("javascript:fn('a',12,true,'c',1.5);", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(WebViewHandler.callJavascript(webView, "fn", "it's 5%\n\\"));
+        assertEquals("javascript:fn('it\\'s 5\\x25\\n\\\\');", shadowOf(webView).getLastLoadedUrl());
         assertTrue(WebViewHandler.callJavascript(webView, "done"));
         assertEquals("javascript:done();", shadowOf(webView).getLastLoadedUrl());
         assertFalse(WebViewHandler.callJavascript(webView, "null", 1));

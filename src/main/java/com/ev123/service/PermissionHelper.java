@@ -25,6 +25,9 @@ public final class PermissionHelper {
      * 判断是否已全部授权
      */
     public static boolean allGranted(int... grantResults) {
+        if (grantResults.length == 0) { // 请求被打断时结果为空, 不算授权
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult != GRANTED) {
                 return false;

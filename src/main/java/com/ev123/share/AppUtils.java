@@ -422,7 +422,8 @@ public class AppUtils {
 	 *         false.
 	 */
 	public static boolean isValidEmail(String email) {
-		String regularExpression = "^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
+		// 每个 - 或 _ 后面至少一个字母数字; 写成不会回溯爆炸的形式
+		String regularExpression = "^[a-zA-Z0-9]*([-_][a-zA-Z0-9]+)*@[-_]?[a-zA-Z0-9]+([-_][a-zA-Z0-9]+)*[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
 		Pattern pattern = Pattern.compile(regularExpression);
 		Matcher matcher = pattern.matcher(email);
 
@@ -544,16 +545,16 @@ public class AppUtils {
 				String sdcardPath = sdcardDir.getAbsolutePath();
 				String path = sdcardPath + "/Cells/" + file;
 				FileInputStream fis = new FileInputStream(path);
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(fis));
-				StringBuilder sb = new StringBuilder("");
-				String line = null;
-				while ((line = reader.readLine()) != null) {
-					// Line breaks are dropped while reading, so "a\nb" is returned as "ab".
-					sb.append(line);
+				try (BufferedReader reader = new BufferedReader(
+						new InputStreamReader(fis))) {
+					StringBuilder sb = new StringBuilder("");
+					String line = null;
+					while ((line = reader.readLine()) != null) {
+						// Line breaks are dropped while reading, so "a\nb" is returned as "ab".
+						sb.append(line);
+					}
+					return sb.toString();
 				}
-				// The reader is not closed on this path.
-				return sb.toString();
 
 			}
 		} catch (Exception e) {

@@ -22,6 +22,9 @@ public class BaseUiListener implements IUiListener {
     @Override
     public void onComplete(Object response) {
         Toast.makeText(this.context, "result = " + response.toString(), Toast.LENGTH_LONG).show();
+        if (response instanceof JSONObject) {
+            doComplete((JSONObject) response);
+        }
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ShareManager {
     private WeiboAppManager weiboAppManager;
 
     private ShareManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext(); // 单例不持有界面
         wxAppId = ActionManager.getInstance(context).getValue("APPID");
         qqAppId = ActionManager.getInstance(context).getValue("QQAPPID");
         weiboAppKey = ActionManager.getInstance(context).getValue("WBAPPKEY");

@@ -1,11 +1,13 @@
 package com.ev123.activity;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.controller.AppHelper;
 import com.ev123.util.PreferenceStore;
 import com.lzy.okgo.OkGo;
 
@@ -55,11 +57,14 @@ public class MultipleFunctionActivityTest {
     }
 
     @Test
-    public void linkWithoutTokenOpensWelcomeAndMainScreenAtTheUrl() {
+    public void linkOpensTheMainScreenAtTheUrlWithoutTheEntry() {
         String data = "{\"type\":0,\"url\":\"http://127.0.0.1:8080/news\"}";
         MultipleFunctionActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("dravoza://open?data=" + Uri.encode(data))));
-        assertEquals("http://127.0.0.1:8080/news", next(activity, EV123Activity.class).getStringExtra("url")); // latest first
-        next(activity, WelcomeActivity.class);
+        assertEquals("http://127.0.0.1:8080/news", next(activity, EV123Activity.class).getStringExtra("url"));
+        assertNull(shadowOf(activity).getNextStartedActivity()); // a link (it has an action) is an entry itself
+
+        AppHelper.openEntryActivity(null); // no screen at hand: the application opens the entry in a new task
+        assertEquals(WelcomeActivity.class.getName(), shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -104,5 +105,17 @@ public class AppUtilsTest {
         Bitmap bitmap = AppUtils.decodeSampledBitmap(file.getPath());
         assertEquals(expectedWidth, bitmap.getWidth());
         assertEquals(expectedHeight, bitmap.getHeight());
+    }
+
+    @Test
+    public void qqListenerHandsTheCompletedResultToDoComplete() throws Exception {
+        JSONObject[] done = new JSONObject[1];
+        new BaseUiListener(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected void doComplete(JSONObject values) {
+                done[0] = values;
+            }
+        }.onComplete(new JSONObject("{\"ret\":0}"));
+        assertEquals(0, done[0].getInt("ret"));
     }
 }

@@ -38,7 +38,7 @@ public class PinyinConverter {
 	
 	/**
 	 * Returns one lowercase letter per Chinese character of src, reading src as GBK bytes. ASCII
-	 * bytes 0x01–0x7F are copied through unchanged. Null or empty input yields "" without encoding
+	 * bytes 0x00–0x7F are copied through unchanged. Null or empty input yields "" without encoding
 	 * anything. Each double-byte GBK character adds at most one char, taken from one of the three
 	 * tables by its lead and trail byte.
 	 */
@@ -64,8 +64,8 @@ public class PinyinConverter {
 			// 256 is 176 = 0xB0.
 			high = (char) bs[index++];
 			// A positive byte never exceeds 0x7F, so 0x81 as the upper bound admits exactly the
-			// single-byte ASCII range. Zero is not taken here.
-			if (high > 0 && high < 0x81) { // ASCII 字符
+			// single-byte ASCII range. Zero (NUL) is copied through like any other ASCII byte.
+			if (high >= 0 && high < 0x81) { // ASCII 字符
 				char ch = (char) high;
 				sb.append(ch);
 				continue;
@@ -89,7 +89,9 @@ public class PinyinConverter {
 					// Row-major offset into pinyinTableA, counted from 0xB0A1. 0xB0A1 gives (0)*94
 					// + (0xA1-0xA0) - 1 = 0, and 0xB1A1 gives 1*94 + 1 - 1 = 94.
 					i = (high - 0xB0) * 94 + (low - 0xa0) - 1;
-					sb.append(pinyinTableA.charAt(i));
+					if (i >= 0 && i < pinyinTableA.length()) { // 0xAA–0xAF 和 0xF8 起的自定义区不在表里
+						sb.append(pinyinTableA.charAt(i));
+					}
 				} else { // 扩展区
 					// Row-major offset into pinyinTableC, counted from 0xAA40 with 97 trail
 					// positions (0x40–0xA0) per row. 0xAA40 gives 0*97 + (0x40-0x3f) - 1 = 0, and
