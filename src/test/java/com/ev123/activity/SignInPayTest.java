@@ -69,7 +69,7 @@ public class SignInPayTest {
     static EV123Activity startMain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStartTest.PERMISSIONS);
         PreferenceStore.putString("reader", "true");
-        field(ShareManager.class, "instance").set(null, null); // the singleton would keep an earlier test's activity
+        field(ShareManager.class, "instance").set(null, null); // the singleton would keep an earlier test's application and SDK clients
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return Robolectric.buildActivity(EV123Activity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
