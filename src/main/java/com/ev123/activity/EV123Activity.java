@@ -1939,35 +1939,30 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 			try {
 
 				Bundle extras = intent == null ? null : intent.getExtras();
-				if(!Objects.isNull(extras) && extras.get("data") instanceof Bitmap){
+				Object object = Objects.isNull(extras) ? null : extras.get("data");
+				if (object instanceof Bitmap) {
 
-					Object object = extras.get("data");
+					try {
 
-					if (object instanceof Bitmap) {
+						Bitmap bitmap = (Bitmap) object;
 
-						try {
-
-							Bitmap bitmap = (Bitmap) object;
-
-							stream = new FileOutputStream(prepareFile(new File(tempImagePath)));
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream); // 把数据写入文件
+						stream = new FileOutputStream(prepareFile(new File(tempImagePath)));
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream); // 把数据写入文件
 
 
-							stream.flush();
-							// 打开照相后的处理
-							handleCapturedImage();
+						stream.flush();
+						// 打开照相后的处理
+						handleCapturedImage();
 
-						} catch (Throwable e) {
+					} catch (Throwable e) {
 
-							e.printStackTrace();
+						e.printStackTrace();
 
-						} finally {
+					} finally {
 
-							if (!Objects.isNull(stream)) {
+						if (!Objects.isNull(stream)) {
 
-								stream.close();
-							}
-
+							stream.close();
 						}
 
 					}
@@ -2345,7 +2340,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 		@JavascriptInterface
 		public String getLocalInfo() {
 			Uri page = Uri.parse(String.valueOf(pageUrl)); // 只交给本站的页面
-			if (!baseHost.equals(page.getScheme() + "://" + page.getAuthority())) {
+			if (!baseHost.equals(StringUtils.format2("%s://%s", page.getScheme(), page.getAuthority()))) {
 				return ",";
 			}
 			return PreferenceStore.get("userName") + ","
