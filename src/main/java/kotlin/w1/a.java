@@ -2,20 +2,25 @@ package kotlin.w1;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Delegates to b; the private constructor means this class is only used through its static
+ * Delegates to kotlin.comparisons; the private constructor means this class is only used through its static
  * methods.
  */
-public final class a extends d_2 {
+public final class a {
    private a() {
    }
 
-   public static <T extends Comparable<?>> int g(@g.b.a.e_2 T first, @g.b.a.e_2 T second) {
-      return b.g(first, second);
+   public static <T extends Comparable<?>> int compareValues(@Nullable T first, @Nullable T second) {
+      return ComparisonsKt.compareValues(first, second);
    }
 
-   @g.b.a.d_2
-   public static <T extends Comparable<? super T>> Comparator<T> q() {
-      return b.q();
+   @NotNull
+   public static <T extends Comparable<? super T>> Comparator<T> naturalOrder() {
+      return ComparisonsKt.naturalOrder();
    }
 }

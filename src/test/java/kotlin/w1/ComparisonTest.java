@@ -12,20 +12,20 @@ import static org.junit.Assert.assertTrue;
 public class ComparisonTest {
 
     @Test
-    public void gPutsNullsFirst() {
-        assertEquals(0, a.g(null, null));
-        assertTrue(a.g(null, "a") < 0);
-        assertTrue(a.g("a", null) > 0);
-        assertTrue(a.g("a", "b") < 0);
-        assertTrue(a.g(2, 1) > 0);
-        assertEquals(0, a.g("a", "a"));
+    public void compareValuesPutsNullsFirst() {
+        assertEquals(0, a.compareValues(null, null));
+        assertTrue(a.compareValues(null, "a") < 0);
+        assertTrue(a.compareValues("a", null) > 0);
+        assertTrue(a.compareValues("a", "b") < 0);
+        assertTrue(a.compareValues(2, 1) > 0);
+        assertEquals(0, a.compareValues("a", "a"));
     }
 
     @Test
-    public void qIsTheNaturalOrder() {
+    public void naturalOrderSortsAscending() {
         List<Integer> list = new ArrayList<>(Arrays.asList(3, 1, 2));
-        list.sort(a.<Integer>q());
+        list.sort(a.<Integer>naturalOrder());
         assertEquals(Arrays.asList(1, 2, 3), list);
-        assertTrue(a.<String>q().compare("b", "a") > 0);
+        assertTrue(a.<String>naturalOrder().compare("b", "a") > 0);
     }
 }
