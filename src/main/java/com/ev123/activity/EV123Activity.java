@@ -144,8 +144,6 @@ import xt.crm.mobi.o.util.SessionStatus;
 public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMoreListener,
 		OnPermissionsListener, WbShareCallback {
 
-	private final EV123Activity self = this;
-
 	private NetworkChangedReceiver networkReceiver; // 网络变化的广播接收者
 
 	private ProgressBar progressBar; // progress Bar
@@ -165,10 +163,9 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 	static Handler uiHandler;
 	public static final String CALLBACK_KEY = "callback";
 	public static final String TYPE_KEY = "type";
-	static final int BACK_KEY_CODE = 4;
-	public static final Object NO_TAG = -1; // 后退键已按下一次的标记
+	public static final Object BACK_PRESSED_TAG = -1; // 后退键已按下一次的标记
 	private String callbackName;
-	private boolean typeFlag;
+	private boolean backCallbackEnabled;
 
 	// file upload
 	private static final int REQUEST_IMAGE_CAPTURE = 2;
@@ -319,7 +316,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 														JSONObject jsonObject = new JSONObject(response.body());
 
-														final String url = ActionManager.from(self).getValue("sendURL") + buildParam("openid", getJsonString(jsonObject, "openid")) + buildParam("nickname", getJsonString(jsonObject, "nickname") + buildParam("token", accessToken) + buildParam("icon", getJsonString(jsonObject, "headimgurl")) + buildParam("preurl", wxPreUrl)) + buildParam("sex", getJsonString(jsonObject, "sex")) + buildParam("city", getJsonString(jsonObject, "city")) + buildParam("unionid", getJsonString(jsonObject, "unionid")) + buildParam("province", getJsonString(jsonObject, "province")) + buildParam("country", getJsonString(jsonObject, "country"));
+														final String url = ActionManager.from(EV123Activity.this).getValue("sendURL") + buildParam("openid", getJsonString(jsonObject, "openid")) + buildParam("nickname", getJsonString(jsonObject, "nickname") + buildParam("token", accessToken) + buildParam("icon", getJsonString(jsonObject, "headimgurl")) + buildParam("preurl", wxPreUrl)) + buildParam("sex", getJsonString(jsonObject, "sex")) + buildParam("city", getJsonString(jsonObject, "city")) + buildParam("unionid", getJsonString(jsonObject, "unionid")) + buildParam("province", getJsonString(jsonObject, "province")) + buildParam("country", getJsonString(jsonObject, "country"));
 
 														webView.loadUrl(url);
 
@@ -365,9 +362,8 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 					try {
 
-						String clocation = String.format("%s,%s", location.getLatitude(), location.getLongitude());
-
-						webView.loadUrl(String.format("javascript:qddk('%s','%s')", locationTag, clocation));
+						webView.loadUrl(String.format("javascript:qddk('%s','%s')", locationTag,
+								String.format("%s,%s", location.getLatitude(), location.getLongitude())));
 
 						locationHelper.stop();
 
@@ -440,7 +436,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 			int netWorkState = NetworkUtils.getNetworkState(context);
 			Log.i("getNetWorkState -> " + netWorkState);
-			if (netWorkState == -1) {
+			if (netWorkState == NetworkUtils.NETWORK_NONE) {
 
 				openNetSettings(EV123Activity.this);
 			}
@@ -450,16 +446,16 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 	/**
 	 * 构建下载对话框
 	 *
-	 * @param outSide 是否可取消
+	 * @param cancelable 是否可取消
 	 * @return
 	 */
-	private ProgressDialog createDownloadDialog(Boolean... outSide) {
+	private ProgressDialog createDownloadDialog(Boolean... cancelable) {
 
-		boolean onTouch = !Objects.isNull(outSide) && outSide.length > 0 ? outSide[0] : false;
-		ProgressDialog progressDialog = new ProgressDialog(self);
+		boolean isCancelable = !Objects.isNull(cancelable) && cancelable.length > 0 ? cancelable[0] : false;
+		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("文件下载");
 		progressDialog.setMessage("正在下载中,请稍后...");
-		progressDialog.setCancelable(onTouch);
+		progressDialog.setCancelable(isCancelable);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setProgress(0);
 		progressDialog.setMax(100);
@@ -472,14 +468,14 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 	 * 打开网络链接
 	 */
 	private void openNetActivity() {
-		Intent intent = new Intent(self, NetActivity.class);
+		Intent intent = new Intent(this, NetActivity.class);
 		startActivityForResult(intent, 999);
 	}
 
 	/**
 	 * 关闭定位
 	 */
-	private void stopLocation2() {
+	private void stopLocationUpdates() {
 
 		try {
 
@@ -507,12 +503,12 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 		try {
 
-			if (BACK_KEY_CODE != keyCode) {
+			if (KeyEvent.KEYCODE_BACK != keyCode) {
 
 				return false;
 			}
 
-			if (Objects.isNull(webView) || !typeFlag || StringUtils.isBlank(callbackName)) {
+			if (Objects.isNull(webView) || !backCallbackEnabled || StringUtils.isBlank(callbackName)) {
 
 				return false;
 			}
@@ -790,7 +786,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 	 */
 	private boolean handleDoubleBackExit(int keyCode, KeyEvent event) {
 
-		if (BACK_KEY_CODE != keyCode) {
+		if (KeyEvent.KEYCODE_BACK != keyCode) {
 			return false;
 		}
 
@@ -800,12 +796,12 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 				return false;
 			}
 
-			webView.removeCallbacks(hideTagRunnable);
+			webView.removeCallbacks(clearBackTagRunnable);
 
-			if (NO_TAG != webView.getTag(R.id.srl_container)) { // 第一次按下，标记后延迟清除
+			if (BACK_PRESSED_TAG != webView.getTag(R.id.srl_container)) { // 第一次按下，标记后延迟清除
 
-				webView.setTag(R.id.srl_container, NO_TAG);
-				webView.postDelayed(hideTagRunnable, delayMillis);
+				webView.setTag(R.id.srl_container, BACK_PRESSED_TAG);
+				webView.postDelayed(clearBackTagRunnable, delayMillis);
 
 				return false;
 			}
@@ -1115,7 +1111,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 			startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
 		} else { // 从N开始通过媒体库获取输出Uri
 
-			if (ContextCompat.checkSelfPermission(self, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED){
 				ToastUtils.showToast("请开启存储权限");
 				return;
@@ -1133,7 +1129,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 	 */
 	private void openCameraDirect() {
 
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = new File(tempImagePath);
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
@@ -1240,18 +1236,15 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 		try {
 
 			String target = StringUtils.toLowerSafe(StringUtils.emptyIfNull(url)).trim();
-			String name = null;
+			for (String scheme : schemeMessages.keySet()) {
 
-			for (String model : schemeMessages.keySet()) {
-
-				name = model;
-				boolean reverse;
+				boolean suffixMatch;
 
 				try {
 
-					reverse = target.endsWith(name);
+					suffixMatch = target.endsWith(scheme);
 
-					if (!reverse && !target.startsWith(name)) {
+					if (!suffixMatch && !target.startsWith(scheme)) {
 						continue;
 					}
 
@@ -1267,7 +1260,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // using it for new task
 
-					if (reverse) { // 后缀匹配
+					if (suffixMatch) { // 后缀匹配
 
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -1291,7 +1284,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 						Log.i(String.format("Unknown remote server -> %s", url));
 
 						success = (Objects.isNull(ignore) || ignore.length <= 0) || ignore[0];
-						ToastUtils.showToast(schemeMessages.get(name));
+						ToastUtils.showToast(schemeMessages.get(scheme));
 
 						break;
 					}
@@ -1324,14 +1317,14 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 				WebSettings webSettings;
 				webSettings = webView.getSettings();
 				// android 5.0以上默认不支持Mixed Content
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				} else {
 					Method method = webSettings.getClass().getDeclaredMethod("setMixedContentMode", Integer.TYPE);
 					method.setAccessible(true);
 					method.invoke(webSettings, WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				}
-				if (Build.VERSION.SDK_INT > 18) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 				}
 			}
@@ -1345,7 +1338,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 	 * 显示网络连接错误
 	 */
 	public void showNetworkError(WebView webView) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(self);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示").setMessage("没有检测到网络连接!");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -1483,7 +1476,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 								dismissSafely(dialog);
 
-								AlertDialog.Builder builder = new AlertDialog.Builder(self);
+								AlertDialog.Builder builder = new AlertDialog.Builder(EV123Activity.this);
 								builder.setTitle ("提示").setMessage(buildMessage(response, relativePath)).setPositiveButton("确定", (d, w) -> d.dismiss()).setCancelable(false).create().show();
 
 							} catch (Throwable e) {
@@ -1532,7 +1525,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 	File downImgDir;
 
-	public boolean saveBitmapToGallery(Bitmap bitmap, String name) {
+	public boolean saveBitmapToGallery(Bitmap bitmap, String dirPath) {
 
 		downImgDir = new File(Environment.getExternalStorageDirectory(), "downimg");
 
@@ -1588,12 +1581,12 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 	 */
 	@SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
 	public void initWebView() {
-		rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
-		webTopLayout = (RelativeLayout) findViewById(R.id.web_top);
-		headBackLayout = (RelativeLayout) findViewById(R.id.head_back_rl);
-		titleView = (TextView) findViewById(R.id.head_title);
-		progressBar = (ProgressBar) this.findViewById(R.id.pb);
-		webView = (WebView) this.findViewById(com.umeng.R.id.webView);
+		rootLayout = findViewById(R.id.rl_root);
+		webTopLayout = findViewById(R.id.web_top);
+		headBackLayout = findViewById(R.id.head_back_rl);
+		titleView = findViewById(R.id.head_title);
+		progressBar = this.findViewById(R.id.pb);
+		webView = this.findViewById(com.umeng.R.id.webView);
 		maskContainer = findViewById(R.id.mask_container);
 		refreshLayout = findViewById(R.id.srl_container);
 		maskContainer.setOnClickListener(new View.OnClickListener() { // 点击蒙层重新加载
@@ -1642,7 +1635,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-		webView.setWebChromeClient(chromeClient = new OWebChromeClient(self));
+		webView.setWebChromeClient(chromeClient = new OWebChromeClient(this));
 		webView.setWebViewClient(new WebViewClient() {
 
 			private boolean loadSucceeded;
@@ -1662,9 +1655,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 				if (lazyLoad) { // 是否开启了延迟加载
 
 					webView.getSettings().setBlockNetworkImage(false);
-					boolean autoLoad = !webView.getSettings().getLoadsImagesAutomatically();
-
-					if (autoLoad) { // 自动加载图片
+					if (!webView.getSettings().getLoadsImagesAutomatically()) { // 自动加载图片
 
 						webView.getSettings().setLoadsImagesAutomatically(true);
 					}
@@ -1793,7 +1784,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 			}
 		});
 
-		webView.addJavascriptInterface(new JsBridge(self), "android");
+		webView.addJavascriptInterface(new JsBridge(this), "android");
 	}
 
 	public static final int FLAG_ONE = 1;
@@ -1807,7 +1798,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 	public void loadUrlOrIntent(WebView webView, String url) {
 		Log.i(url);
 
-		if (SessionStatus.getStatus(self).equals("ok")) {
+		if (SessionStatus.getStatus(this).equals("ok")) {
 			if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
 					|| url.startsWith("sms:")) {
 
@@ -1818,11 +1809,11 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 			} else if (url.startsWith("ev123:qrcode")) {// 二维码
 
 				uiHandler.sendEmptyMessage(1);
-				requestPermissionsFor(8);
+				requestPermissionsFor(QRCODE_TYPE);
 			} else if (url.startsWith("ev123:camera")) {
 
 				uiHandler.sendEmptyMessage(1);
-				requestPermissionsFor(9);
+				requestPermissionsFor(CAMERA_TYPE);
 
 			} else if (openExternalApp(url)) {
 
@@ -1842,7 +1833,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 					@Override
 					public void run() {
 
-						PayTask alipay = new PayTask(self);
+						PayTask alipay = new PayTask(EV123Activity.this);
 						Map<String, String> result = alipay.payV2(orderInfo, true);
 						PayResult payResult = new PayResult(result);
 
@@ -2020,7 +2011,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 	protected void onDestroy() {
 		super.onDestroy();
 
-		stopLocation2(); // 停止定位
+		stopLocationUpdates(); // 停止定位
 
 		try {
 
@@ -2182,7 +2173,6 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 	@Override
 	public void onPermissionGranted() {
-		EV123Activity context = EV123Activity.this;
 		switch (permissionRequestCode) {
 			case CAMERA_TYPE:{
 				openCamera(); // 调用摄像头
@@ -2190,7 +2180,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 			break;
 
 			case QRCODE_TYPE:{
-				context.startActivityForResult(new Intent(self, CaptureActivity.class), 104);
+				startActivityForResult(new Intent(this, CaptureActivity.class), 104);
 			}
 			break;
 
@@ -2490,7 +2480,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 					try {
 
-						String uri = String.valueOf((Object) parseJsonMap(json).get("uri"));
+						String uri = String.valueOf(parseJsonMap(json).get("uri"));
 
 						if (StringUtils.isBlank(uri)) {
 
@@ -2564,14 +2554,14 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 		}
 
 		/**
-		 * @param context 逗号分隔的媒体类型扩展名
+		 * @param formats 逗号分隔的媒体类型扩展名
 		 */
 		@JavascriptInterface
-		public void addMediaFormat(String context) {
+		public void addMediaFormat(String formats) {
 
 			try {
 
-				if (TextUtils.isEmpty(context)) {
+				if (TextUtils.isEmpty(formats)) {
 
 					return;
 				}
@@ -2580,7 +2570,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 					try {
 
-						for (String item : context.split(",")) {
+						for (String item : formats.split(",")) {
 
 							String ext = null;
 
@@ -2652,7 +2642,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 				runOnUiThread(() -> {
 
 					try {
-						stopLocation2(); // 停止重复的定位
+						stopLocationUpdates(); // 停止重复的定位
 
 						locationHelper = new LocationHelper(activity, new LocationCallback(type));
 						locationHelper.start(); // 开始定位
@@ -2673,7 +2663,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 			try {
 
-				runOnUiThread(() -> stopLocation2()); // 停止定位
+				runOnUiThread(() -> stopLocationUpdates()); // 停止定位
 
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -2731,10 +2721,10 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 		}
 
 		@JavascriptInterface
-		public void updateBackupType(String context) {
+		public void updateBackupType(String json) {
 			try {
 
-				if (StringUtils.isBlank(context)) { // 非法
+				if (StringUtils.isBlank(json)) { // 非法
 
 					return;
 				}
@@ -2743,7 +2733,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 					try {
 
-						Map<String, Object> dataMap = parseJsonMap(context);
+						Map<String, Object> dataMap = parseJsonMap(json);
 
 						if (!Objects.isNull(dataMap) && !dataMap.isEmpty()) {
 
@@ -2753,11 +2743,11 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 							if (type instanceof Boolean) { // 布尔类型
 
-								typeFlag = (boolean) type;
+								backCallbackEnabled = (boolean) type;
 							}
 						}
 
-						Log.i(StringUtils.format2("%s -> %s", context, dataMap));
+						Log.i(StringUtils.format2("%s -> %s", json, dataMap));
 
 					} catch (Throwable e) {
 						Log.i(e);
@@ -2972,8 +2962,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 		public void openDoc(String url) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(url));
 			startActivity(intent);
 		}
 	}
@@ -3067,7 +3056,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 	ConfigHelper config;
 
-	private Runnable hideTagRunnable = () -> {
+	private Runnable clearBackTagRunnable = () -> {
 
 		try {
 
@@ -3085,9 +3074,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 	private final Set<String> mediaExtensions = new HashSet<String>(){{
 
-		List<String> mediaList = Arrays.asList("bmp","jpg","jpeg","pcx","png","gif","tiff","avi","flv","mov","rm","rmvb","3gp","mp4");
-
-		addAll(mediaList);
+		addAll(Arrays.asList("bmp","jpg","jpeg","pcx","png","gif","tiff","avi","flv","mov","rm","rmvb","3gp","mp4"));
 
 	}};
 
@@ -3272,7 +3259,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 			if (!Objects.isNull(notificationManager)) {
 
-				notificationManager.cancel(1);
+				notificationManager.cancel(GetMessageReceiver.NOTIFICATION_ID);
 			}
 
 		} catch (Throwable e) {
@@ -3291,11 +3278,10 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 	 * @param listener
 	 */
 	public void requestAppPermissions(int requestCode, OnPermissionsListener listener) {
-		EV123Activity activity = this.self;
 		String tips = getResources().getString(R.string.tips_permission);
 		permissionRequestCode = requestCode;
 		permissionListener = listener;
-		PermissionHelper.checkAndRequest(activity, tips, requestCode, listener, "android.permission.ACCESS_COARSE_LOCATION",
+		PermissionHelper.checkAndRequest(this, tips, requestCode, listener, "android.permission.ACCESS_COARSE_LOCATION",
 				"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_WIFI_STATE",
 				"android.permission.ACCESS_NETWORK_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
