@@ -41,7 +41,7 @@ public final class AppHelper {
         return info;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         String devId;
         Context content = MainApplication.getInstance();
         String NULL_ANDROID_ID = "8888888888888888";
@@ -155,7 +155,7 @@ public final class AppHelper {
                             try {
                                 ComponentName cn = runningTaskInfo.baseActivity;
                                 if (cn != null) {
-                                    String taskInfo = StringUtils.format2("%s/%s", cn.getPackageName(), cn.getClassName());
+                                    String taskInfo = StringUtils.format("%s/%s", cn.getPackageName(), cn.getClassName());
                                     if (taskInfo.contains(packageName)) {
                                         taskManager.moveTaskToFront(runningTaskInfo.id, 0);
                                         result = true;
@@ -207,7 +207,7 @@ public final class AppHelper {
                 if (needAction) {
                     result = intent.getAction() != null;
                 }
-                Log.i(StringUtils.format2(layout, needAction, intent, activity));
+                Log.i(StringUtils.format(layout, needAction, intent, activity));
             } catch (Throwable e) {
                 Log.i(e);
             }

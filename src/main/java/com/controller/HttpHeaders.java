@@ -32,7 +32,7 @@ public class HttpHeaders {
             headers.put("device-name", AppHelper.getDeviceInfo());
             headers.put("device-alias", android.os.Build.USER);
             headers.put("sdk-version", android.os.Build.VERSION.RELEASE);
-            headers.put("device-id", AppHelper.getDeviceId2());
+            headers.put("device-id", AppHelper.getDeviceId());
             headers.put("device-os", "Android");
             headers.put("app-official", "ok");
             String pName = "com.dravoza";

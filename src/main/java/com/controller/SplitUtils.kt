@@ -28,7 +28,7 @@ public class SplitUtils {
                                 }
                             }
                         }
-                        list.sortWith(EndComparator)
+                        list.sortWith(StartComparator)
                         var pos = 0
                         val ptr = list.iterator()
                         while (ptr.hasNext()) {
@@ -52,10 +52,10 @@ public class SplitUtils {
             }
         }
 
-        class Pair<K, V>(val key: K, val `val`: V) {
+        class Pair<K, V>(val key: K, val value: V) {
 
             override fun toString(): String {
-                return javaClass.simpleName +"{"+ "k="+ key + ", "+ "v="+ `val`+ "}"
+                return javaClass.simpleName +"{"+ "k="+ key + ", "+ "v="+ value+ "}"
             }
         }
 
@@ -66,7 +66,7 @@ public class SplitUtils {
             }
         }
 
-        private object EndComparator: java.util.Comparator<MatchRange> {
+        private object StartComparator: java.util.Comparator<MatchRange> {
 
             override fun compare(o1: MatchRange, o2: MatchRange):  Int {
                 return if (o1.start > o2.start) 1 else if (o1.start < o2.start) -1 else 0

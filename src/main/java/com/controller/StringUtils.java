@@ -108,7 +108,7 @@ public final class StringUtils {
     }
 
     //格式化字符串
-    public static String format2(String format, Object... args) {
+    public static String format(String format, Object... args) {
         return formatWithLocale(Locale.getDefault(), format, args);
     }
 
@@ -174,7 +174,7 @@ public final class StringUtils {
         if (!TextUtils.isEmpty(s) && !Character.isUpperCase(s.charAt(0))) {
             char c = Character.toUpperCase(s.charAt(0));
             String tail = (1 >= s.length() ? "" : s.substring(1));
-            return format2("%s%s", c, tail);
+            return format("%s%s", c, tail);
         }
         return s;
     }
@@ -229,7 +229,7 @@ public final class StringUtils {
     }
 
     public static String uncapitalize(String s) {
-        return (TextUtils.isEmpty(s) || !Character.isUpperCase(s.charAt(0))) ? s : format2("%s%s", Character.toLowerCase(s.charAt(0)), (1 >= s.length() ? "" : s.substring(1)));
+        return (TextUtils.isEmpty(s) || !Character.isUpperCase(s.charAt(0))) ? s : format("%s%s", Character.toLowerCase(s.charAt(0)), (1 >= s.length() ? "" : s.substring(1)));
     }
 
     public static String md5File(File file) {

@@ -84,7 +84,7 @@ public final class WebViewHandler {
                     webView.loadUrl(url, HttpHeaders.buildHeaders());
                     realUrl = url;
                 }
-                Log.i(StringUtils.format2("Verify Url And Header:\nBegin -> %s\nAfter -> %s", url, realUrl));
+                Log.i(StringUtils.format("Verify Url And Header:\nBegin -> %s\nAfter -> %s", url, realUrl));
             }
         } catch (Throwable e) {
             Log.i(e);
@@ -167,7 +167,7 @@ public final class WebViewHandler {
                             }
                         }
                         String destValue = next.getValue();
-                        sb.append(StringUtils.format2("&%s=%s", key, destValue));
+                        sb.append(StringUtils.format("&%s=%s", key, destValue));
                     }
                 }
                 if (!url.contains("?") || url.endsWith("?")) {
@@ -178,7 +178,7 @@ public final class WebViewHandler {
                     }
                     sb.reverse();
                 }
-                return StringUtils.format2("%s%s", result, sb);
+                return StringUtils.format("%s%s", result, sb);
             }
         } catch (Throwable e) {
             Log.i(e);

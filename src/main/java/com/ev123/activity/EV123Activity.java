@@ -513,7 +513,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 				return false;
 			}
 
-			webView.loadUrl(StringUtils.format2("javascript:%s", callbackName));
+			webView.loadUrl(StringUtils.format("javascript:%s", callbackName));
 
 			return true;
 
@@ -1605,7 +1605,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 		try {
 
 			Uri uri = Uri.parse(String.valueOf(baseHost));
-			baseHost = StringUtils.format2("%s://%s", uri.getScheme(), uri.getAuthority());
+			baseHost = StringUtils.format("%s://%s", uri.getScheme(), uri.getAuthority());
 
 		} catch (Throwable e) {
 			Log.i(e);
@@ -1747,7 +1747,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 							if (host.contains("tenpay.com")) {
 
-								Log.i(StringUtils.format2("Redirect %s", url));
+								Log.i(StringUtils.format("Redirect %s", url));
 								return super.shouldOverrideUrlLoading(view, url);
 							}
 
@@ -2330,7 +2330,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 		@JavascriptInterface
 		public String getLocalInfo() {
 			Uri page = Uri.parse(String.valueOf(pageUrl)); // 只交给本站的页面
-			if (!baseHost.equals(StringUtils.format2("%s://%s", page.getScheme(), page.getAuthority()))) {
+			if (!baseHost.equals(StringUtils.format("%s://%s", page.getScheme(), page.getAuthority()))) {
 				return ",";
 			}
 			return PreferenceStore.get("userName") + ","
@@ -2413,7 +2413,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 					});
 				}
 
-				Log.i(StringUtils.format2("%s -> %s", text, map));
+				Log.i(StringUtils.format("%s -> %s", text, map));
 
 			} catch (Throwable e) {
 				Log.i(e);
@@ -2711,7 +2711,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 			try {
 
-				Log.i(StringUtils.format2("%s -> %s", type, ignore));
+				Log.i(StringUtils.format("%s -> %s", type, ignore));
 				updateRefreshType(type);
 
 			} catch (Throwable e) {
@@ -2747,7 +2747,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 							}
 						}
 
-						Log.i(StringUtils.format2("%s -> %s", json, dataMap));
+						Log.i(StringUtils.format("%s -> %s", json, dataMap));
 
 					} catch (Throwable e) {
 						Log.i(e);

@@ -110,7 +110,7 @@ public abstract class FullScreenActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentWindow()) {
-            Log.i(StringUtils.format2("Orientation fix when Oreo, result -> %s",unlockOrientation()));
+            Log.i(StringUtils.format("Orientation fix when Oreo, result -> %s",unlockOrientation()));
         }
         super.onCreate(savedInstanceState);
         createLoading();

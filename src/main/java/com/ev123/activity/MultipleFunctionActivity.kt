@@ -89,7 +89,7 @@ public class MultipleFunctionActivity: BlankActivity() {
                         names.any {
                             try {
                                 val k = uri.getQueryParameter(it)
-                                Log.i(StringUtils.format2("Uri %s -> %s -> %s -> %s -> %s -> %s", scheme, host, port, path, it, k))
+                                Log.i(StringUtils.format("Uri %s -> %s -> %s -> %s -> %s -> %s", scheme, host, port, path, it, k))
                                 return@any TextUtils.equals("data", it) && stateHandler(true, k)
                             } catch (e: Throwable) {
                                 Log.i(e)
@@ -106,7 +106,7 @@ public class MultipleFunctionActivity: BlankActivity() {
                             try {
                                 val k = bundle[it]
                                 val v = k?.toString()
-                                Log.i(StringUtils.format2("Scheme %s -> %s -> %s", scheme, it, v))
+                                Log.i(StringUtils.format("Scheme %s -> %s -> %s", scheme, it, v))
                                 return@any TextUtils.equals("data", it) && stateHandler(true, v)
                             } catch (e: Throwable) {
                                 Log.i(e)

@@ -410,7 +410,7 @@ public class WelcomeActivity extends FullScreenActivity {
                             try {
                                 SplitUtils.Splitter.Pair<String, Integer> pair = clicks.get(splitKey);
                                 if (pair != null) {
-                                    WebActivity.start(mContext, pair.getKey(), pair.getVal());
+                                    WebActivity.start(mContext, pair.getKey(), pair.getValue());
                                 }
                             } catch (Throwable e) {
                                 Log.i(e);

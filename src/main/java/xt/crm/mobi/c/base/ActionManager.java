@@ -126,7 +126,7 @@ public class ActionManager {
     }
 
     /**
-     * "action.doUpFile" -> new com.ev123.action.doUpFile().excute(args)
+     * "action.doUpFile" -> new com.ev123.action.doUpFile().execute(args)
      */
     public void doAction(String name, Object... args) {
         try {
@@ -139,7 +139,7 @@ public class ActionManager {
                 className = ACTION_PACKAGE + name;
             }
             BaseAction action = (BaseAction) Class.forName(className).getDeclaredConstructor().newInstance();
-            action.excute(args);
+            action.execute(args);
         } catch (Throwable e) {
             Log.i("doAction " + name, e);
         }

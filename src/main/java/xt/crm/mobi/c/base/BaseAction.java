@@ -15,7 +15,7 @@ public class BaseAction
 		this.manager = ActionManager.getInstance( null );  
 	}
 	
-	public void excute(final Object...args ){
+	public void execute(final Object...args ){
 		if(manager.handler == null ){
 			manager.createHandler();
 		}
