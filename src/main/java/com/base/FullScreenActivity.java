@@ -54,7 +54,7 @@ public abstract class FullScreenActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            if (android.os.Build.VERSION.SDK_INT == 26) {
+            if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
                 if (isWindowTranslucent()) {
                     Log.i(String.format("Orientation fix when Oreo, result -> %s", resetScreenOrientation()));
                 }
@@ -72,7 +72,7 @@ public abstract class FullScreenActivity extends BaseActivity {
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
         try {
-            if (android.os.Build.VERSION.SDK_INT == 26) {
+            if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
                 if (isWindowTranslucent()) {
                     Log.i("Avoid calling setRequestedOrientation when Oreo.");
                     return;

@@ -43,15 +43,15 @@ public final class AppHelper {
 
     public static String getDeviceId() {
         String devId;
-        Context content = MainApplication.getInstance();
+        Context context = MainApplication.getInstance();
         String NULL_ANDROID_ID = "8888888888888888";
         String ANDROID_ID = "9999999999999999";
         devId = PreferenceStore.getOrDefault(ANDROID_ID, NULL_ANDROID_ID);
         if (TextUtils.isEmpty(devId) || TextUtils.equals(devId, NULL_ANDROID_ID)) {
-            devId = Settings.Secure.getString(content.getContentResolver(), Settings.Secure.ANDROID_ID);
+            devId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (TextUtils.isEmpty(devId) || TextUtils.equals(devId, NULL_ANDROID_ID)) {
                 try {
-                    TelephonyManager tm = (TelephonyManager) content.getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     devId = tm.getDeviceId();
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -99,8 +99,7 @@ public final class AppHelper {
                     if (ai != null) {
                         Bundle bundle = ai.metaData;
                         if (bundle != null) {
-                            Object obj = bundle.get(name);
-                            result = (T) obj;
+                            result = (T) bundle.get(name);
                         }
                     }
                 }
@@ -145,9 +144,9 @@ public final class AppHelper {
         boolean result = false;
         try {
             Context context = MainApplication.getInstance();
-            ActivityManager taskManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            if (taskManager != null) {
-                List<ActivityManager.RunningTaskInfo> runningTasks = taskManager.getRunningTasks(Integer.MAX_VALUE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if (activityManager != null) {
+                List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
                 if (runningTasks != null && !runningTasks.isEmpty()) {
                     String packageName = context.getPackageName();
                     for (ActivityManager.RunningTaskInfo runningTaskInfo : runningTasks) {
@@ -157,7 +156,7 @@ public final class AppHelper {
                                 if (cn != null) {
                                     String taskInfo = StringUtils.format("%s/%s", cn.getPackageName(), cn.getClassName());
                                     if (taskInfo.contains(packageName)) {
-                                        taskManager.moveTaskToFront(runningTaskInfo.id, 0);
+                                        activityManager.moveTaskToFront(runningTaskInfo.id, 0);
                                         result = true;
                                         break;
                                     }

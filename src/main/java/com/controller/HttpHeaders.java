@@ -2,6 +2,7 @@ package com.controller;
 
 import androidx.annotation.NonNull;
 
+import com.dravoza.BuildConfig;
 import com.sellebex.Constant;
 import com.ev123.activity.MainApplication;
 
@@ -37,8 +38,8 @@ public class HttpHeaders {
             headers.put("app-official", "ok");
             String pName = "com.dravoza";
             headers.put("signature", StringUtils.md5Short(pName));
-            headers.put("app-version-code", String.valueOf(6));
-            headers.put("app-version-name", "v1.0.1");
+            headers.put("app-version-code", String.valueOf(BuildConfig.VERSION_CODE));
+            headers.put("app-version-name", BuildConfig.VERSION_NAME);
             headers.put("language", AppHelper.getLanguage());
             headers.put(Constant.USER_ID, application.getUserIdString());
             headers.put(Constant.TOKEN, application.getToken());

@@ -19,7 +19,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import xt.crm.mobi.c.base.AppConfig;
@@ -181,8 +180,7 @@ public final class PushManager {
                             // A body of literal null, or an empty object, leaves the current
                             // aliases and tags untouched.
                             if (map != null && !map.isEmpty()) {
-                                Set<java.util.Map.Entry<String, List<String>>> set = map.entrySet();
-                                for (java.util.Map.Entry<String, List<String>> entry : set) {
+                                for (java.util.Map.Entry<String, List<String>> entry : map.entrySet()) {
                                     // Each entry has its own try, so a bad entry, such as a null
                                     // key in the switch, skips only that entry.
                                     try {

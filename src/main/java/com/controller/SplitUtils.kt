@@ -30,17 +30,17 @@ public class SplitUtils {
                         }
                         list.sortWith(StartComparator)
                         var pos = 0
-                        val ptr = list.iterator()
-                        while (ptr.hasNext()) {
-                            val it = ptr.next()
-                            if (it.start < pos) continue // overlaps a delimiter already taken
-                            if (pos != it.start) {
-                                add(s.substring(pos, it.start))
+                        val iterator = list.iterator()
+                        while (iterator.hasNext()) {
+                            val range = iterator.next()
+                            if (range.start < pos) continue // overlaps a delimiter already taken
+                            if (pos != range.start) {
+                                add(s.substring(pos, range.start))
                             }
-                            if (it.start != it.end) {
-                                add(s.substring(it.start, it.end))
+                            if (range.start != range.end) {
+                                add(s.substring(range.start, range.end))
                             }
-                            pos = it.end
+                            pos = range.end
                         }
                         if (s.length > pos) {
                             add(s.substring(pos))

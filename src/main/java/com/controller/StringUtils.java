@@ -180,14 +180,14 @@ public final class StringUtils {
     }
 
     //左侧填充字符到指定长度
-    public static <T> String padLeft(String originalString, int targetLength, T prefix) {
-        // The padding is always "0" and prefix is inserted after the padding. For example
+    public static <T> String padLeft(String originalString, int targetLength, T insertion) {
+        // The padding is always "0" and insertion is inserted after the padding. For example
         // padLeft("5", 3, "-") gives "005-".
-        return padAndInsert(originalString, targetLength, "0", prefix);
+        return padAndInsert(originalString, targetLength, "0", insertion);
     }
 
     //左侧填充到指定长度后,在指定位置插入内容
-    public static <T> String padAndInsert(String value, int targetLength, T prefix, T insertion) {
+    public static <T> String padAndInsert(String value, int targetLength, T padding, T insertion) {
         // A target length of zero or less pads to 3. The insert index is 1 for 0 and the absolute
         // value for a negative target.
         int length = (0 >= targetLength) ? 3 : targetLength;
@@ -195,7 +195,7 @@ public final class StringUtils {
         // For example "5" with target -2 pads to "005" and inserts at index 2, giving "00-5".
         int index = (0 == targetLength) ? 1 : ((0 > targetLength) ? Math.abs(targetLength) : targetLength);
         while (length > sb.length()) {
-            sb.insert(0, prefix);
+            sb.insert(0, padding);
         }
         return sb.insert(index, insertion).toString();
     }
@@ -235,8 +235,7 @@ public final class StringUtils {
     public static String md5File(File file) {
         String result = null;
         try {
-            final String MD5Name = "MD5";
-            MessageDigest ms = MessageDigest.getInstance(MD5Name);
+            MessageDigest ms = MessageDigest.getInstance("MD5");
             byte[] content = readFileBytes(file);
             ms.update(content);
             result = toHex(ms.digest());
@@ -251,8 +250,7 @@ public final class StringUtils {
     public static String md5(CharSequence text) {
         String result = null;
         try {
-            final String MD5Name = "MD5";
-            MessageDigest ms = MessageDigest.getInstance(MD5Name);
+            MessageDigest ms = MessageDigest.getInstance("MD5");
             byte[] content = String.valueOf(text).getBytes(Charset.forName("UTF-8"));
             ms.update(content);
             result = toHex(ms.digest());

@@ -28,7 +28,7 @@ public final class ToastUtils {
                     // Looks up the system toast's message TextView. If the toast view lacks it,
                     // the null check leaves the gravity unchanged.
                     int messageResId = Resources.getSystem().getIdentifier("message", "id", "android");
-                    TextView tv = (TextView) v.findViewById(messageResId);
+                    TextView tv = v.findViewById(messageResId);
                     if (null != tv) {
                         tv.setGravity(Gravity.CENTER);
                     }

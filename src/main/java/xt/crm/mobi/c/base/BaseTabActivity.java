@@ -65,7 +65,7 @@ public class BaseTabActivity extends TabActivity{
 			// Back pressed more than 2000 ms after the last one shows the toast and restarts the
 			// window; a second press within 2000 ms exits.
 			if(System.currentTimeMillis() - lastBackTime > 2000){
-				Toast.makeText( getApplicationContext() , "再按一次退出程序", 0 ).show();
+				Toast.makeText( getApplicationContext() , "再按一次退出程序", Toast.LENGTH_SHORT ).show();
 				lastBackTime = System.currentTimeMillis();
 			}else{
 				manager.exitApp();

@@ -66,8 +66,7 @@ public class PinyinConverter {
 			// A positive byte never exceeds 0x7F, so 0x81 as the upper bound admits exactly the
 			// single-byte ASCII range. Zero (NUL) is copied through like any other ASCII byte.
 			if (high >= 0 && high < 0x81) { // ASCII 字符
-				char ch = (char) high;
-				sb.append(ch);
+				sb.append((char) high);
 				continue;
 			}
 			// 取低 16 位, 得到无符号的首字节
@@ -76,7 +75,7 @@ public class PinyinConverter {
 			// range below matches. This keeps the loop aligned on two-byte characters. Negative
 			// bytes are lifted into 0..255, e.g. -95 becomes 161 = 0xA1.
 			low = (char) (bs[index++] < 0 ? bs[index - 1] + 256
-					: (int) bs[index - 1]);
+					: bs[index - 1]);
 			if (index > max) {
 				break;
 			}
