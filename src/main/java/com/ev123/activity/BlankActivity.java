@@ -28,8 +28,7 @@ public abstract class BlankActivity extends FullScreenActivity {
             }else {
                 View statusBar = new View(this);
                 statusBar.setBackgroundColor(color);
-                ViewGroup contentView = (ViewGroup) decorView;
-                contentView.addView(statusBar,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ((ViewGroup) decorView).addView(statusBar,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         AppHelper.getStatusBarHeight()));
             }
         }catch (Throwable t){

@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,9 +18,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public abstract class FullScreenActivity extends AppCompatActivity {
-
-    @NonNull
-    public final Activity hostActivity = this;
 
     @Nullable
     protected LoadingDialog loadingDialog;
@@ -77,7 +73,7 @@ public abstract class FullScreenActivity extends AppCompatActivity {
     }
     public LoadingDialog createLoading(){
         try {
-            this.loadingDialog = new LoadingDialog.Builder(this.hostActivity)
+            this.loadingDialog = new LoadingDialog.Builder(this)
                     .setMessage(this.getResources().getString(R.string.loading))
                     .setCancelable(true)
                     .create();

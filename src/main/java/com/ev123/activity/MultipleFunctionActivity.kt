@@ -18,7 +18,7 @@ public class MultipleFunctionActivity: BlankActivity() {
     private fun  launchApplication() {
         try {
             if (!AppHelper.bringAppToFront()) {
-                AppHelper.openEntryActivity(hostActivity)
+                AppHelper.openEntryActivity(this)
             }
         } catch (e: Throwable) {
             Log.i(e)
@@ -28,7 +28,7 @@ public class MultipleFunctionActivity: BlankActivity() {
     private fun  queryPush(state: Boolean, code: String) {
         try {
             OkGo.post<String>("https://www.baidu.com/push").apply {
-                tag(hostActivity)
+                tag(this@MultipleFunctionActivity)
                 params("code", code)
             }.execute(PushCallback(state))
         } catch (e: Throwable) {
@@ -36,7 +36,7 @@ public class MultipleFunctionActivity: BlankActivity() {
         }
     }
 
-    private fun  stateHandler(state: Boolean, json: String?): Boolean {
+    private fun  handlePushData(state: Boolean, json: String?): Boolean {
         try {
             val bean = ResponseParser.fromJson(json, PushBean::class.java) ?: return false
             when (bean.type) {
@@ -45,7 +45,7 @@ public class MultipleFunctionActivity: BlankActivity() {
                         bean.url?.let { url ->
                             val intent = Intent()
                             try {
-                                intent.setClass(hostActivity, EV123Activity::class.java)
+                                intent.setClass(this, EV123Activity::class.java)
                                 intent.putExtra("url", url)
                                 startActivity(intent)
                             } catch (e: Throwable) {
@@ -73,7 +73,7 @@ public class MultipleFunctionActivity: BlankActivity() {
     }
 
     /**
-     * Hands a "data" entry of the launch uri's query or of the intent extras to [stateHandler].
+     * Hands a "data" entry of the launch uri's query or of the intent extras to [handlePushData].
      */
     private fun  verifyIntentData(): Boolean {
         intent?.let { intent ->
@@ -88,9 +88,9 @@ public class MultipleFunctionActivity: BlankActivity() {
                         val names = uri.queryParameterNames
                         names.any {
                             try {
-                                val k = uri.getQueryParameter(it)
-                                Log.i(StringUtils.format("Uri %s -> %s -> %s -> %s -> %s -> %s", scheme, host, port, path, it, k))
-                                return@any TextUtils.equals("data", it) && stateHandler(true, k)
+                                val value = uri.getQueryParameter(it)
+                                Log.i(StringUtils.format("Uri %s -> %s -> %s -> %s -> %s -> %s", scheme, host, port, path, it, value))
+                                return@any TextUtils.equals("data", it) && handlePushData(true, value)
                             } catch (e: Throwable) {
                                 Log.i(e)
                             }
@@ -104,10 +104,9 @@ public class MultipleFunctionActivity: BlankActivity() {
                     intent.extras?.let { bundle ->
                         val found = bundle.keySet().any {
                             try {
-                                val k = bundle[it]
-                                val v = k?.toString()
+                                val v = bundle[it]?.toString()
                                 Log.i(StringUtils.format("Scheme %s -> %s -> %s", scheme, it, v))
-                                return@any TextUtils.equals("data", it) && stateHandler(true, v)
+                                return@any TextUtils.equals("data", it) && handlePushData(true, v)
                             } catch (e: Throwable) {
                                 Log.i(e)
                             }

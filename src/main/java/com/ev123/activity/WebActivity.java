@@ -49,8 +49,8 @@ public class WebActivity extends BlankActivity {
 
             setContentView(R.layout.activity_web);
             url = intent.getStringExtra("uri");
-            webView = (WebView) findViewById(R.id.wv_container);
-            titleView = (TextView) findViewById(R.id.tv_title);
+            webView = findViewById(R.id.wv_container);
+            titleView = findViewById(R.id.tv_title);
 
             if (StringUtils.isBlank(url)) {
                 ToastUtils.showToast("网页错误，请检查后重试！");
@@ -67,8 +67,8 @@ public class WebActivity extends BlankActivity {
                 if (StringUtils.equalsNonEmpty(String.valueOf(1), visible)) {
                     String title = intent.getStringExtra("title");
                     String divider = intent.getStringExtra("divider");
-                    View inflate = findViewById(R.id.title_container);
-                    ImageView iv = (ImageView) findViewById(R.id.iv_image);
+                    View titleContainer = findViewById(R.id.title_container);
+                    ImageView iv = findViewById(R.id.iv_image);
                     View rootContainer = findViewById(R.id.root_container);
                     View dividerView = findViewById(R.id.view_line);
 
@@ -81,7 +81,7 @@ public class WebActivity extends BlankActivity {
                             rootContainer.getPaddingRight(), rootContainer.getPaddingBottom());
 
                     titleView.setText(StringUtils.emptyIfNull(title));
-                    inflate.setVisibility(View.VISIBLE);
+                    titleContainer.setVisibility(View.VISIBLE);
 
                     iv.setOnClickListener(view -> {
                         try {
@@ -116,7 +116,7 @@ public class WebActivity extends BlankActivity {
             WebSettings settings = webView.getSettings();
             settings.setBlockNetworkImage(false);
             settings.setJavaScriptEnabled(true);
-            webView.addJavascriptInterface(hostActivity, "android");
+            webView.addJavascriptInterface(this, "android");
             settings.setUseWideViewPort(true);
             settings.setSupportZoom(false);
             settings.setBuiltInZoomControls(false);
@@ -130,7 +130,7 @@ public class WebActivity extends BlankActivity {
             }
 
             // 设置webview的视图
-            webView.setWebChromeClient(new SimpleWebChromeClient(hostActivity) {
+            webView.setWebChromeClient(new SimpleWebChromeClient(this) {
                 @Override
                 public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                     try {
@@ -215,23 +215,23 @@ public class WebActivity extends BlankActivity {
     /**
      * Start activity
      *
-     * @param mContext activity
+     * @param activity activity
      * @param url      url
      * @param requestCode 请求码
      * @return boolean
      */
-    public static boolean start(Activity mContext, String url, int requestCode) {
-        boolean b = true;
+    public static boolean start(Activity activity, String url, int requestCode) {
+        boolean started = true;
         try {
             Intent intent = new Intent();
-            intent.setClass(mContext, WebActivity.class);
+            intent.setClass(activity, WebActivity.class);
             intent.putExtra("uri", url).putExtra("visible", "1").putExtra("divider", "1");
-            mContext.startActivityForResult(intent, requestCode);
+            activity.startActivityForResult(intent, requestCode);
         } catch (Throwable e) {
             Log.i(e);
-            b = false;
+            started = false;
         }
-        return b;
+        return started;
     }
 
     @JavascriptInterface

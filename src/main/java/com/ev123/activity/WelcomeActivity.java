@@ -26,6 +26,7 @@ import com.controller.PushManager;
 import com.controller.SplitUtils;
 import com.controller.StringUtils;
 import com.controller.ToastUtils;
+import com.dravoza.BuildConfig;
 import com.dravoza.R;
 import com.ev123.customview.DialogUtils;
 import com.ev123.customview.MultipleDialog;
@@ -167,8 +168,8 @@ public class WelcomeActivity extends FullScreenActivity {
 
             // step 3: 保存版本号和版本名称
             try {
-                PreferenceStore.putString("version_name", "v1.0.1");
-                PreferenceStore.putString("version_code", String.valueOf(6));
+                PreferenceStore.putString("version_name", BuildConfig.VERSION_NAME);
+                PreferenceStore.putString("version_code", String.valueOf(BuildConfig.VERSION_CODE));
             } catch (Throwable e) {
                 Log.i(e);
             }

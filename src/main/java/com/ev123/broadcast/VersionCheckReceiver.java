@@ -21,6 +21,8 @@ import com.quaneren.Manifests;
 
 import org.json.JSONObject;
 
+import common.net.http.UpdateHelper;
+
 import java.io.File;
 
 import xt.crm.mobi.c.base.ActionManager;
@@ -130,16 +132,16 @@ public class VersionCheckReceiver extends BaseReceiver {
         Handler progressHandler = new Handler(Looper.getMainLooper(), msg -> {
             try {
                 switch (msg.what) {
-                    case 1: // 下载进度
+                    case UpdateHelper.MSG_PROGRESS: // 下载进度
                         progressDialog.setProgress(msg.arg1);
                         break;
-                    case 2: // 下载完成
+                    case UpdateHelper.MSG_DONE: // 下载完成
                         dismiss(progressDialog);
                         if (msg.obj instanceof File) {
                             installApk(activity, (File) msg.obj);
                         }
                         break;
-                    case -1: // 下载失败
+                    case UpdateHelper.MSG_FAILED: // 下载失败
                         dismiss(progressDialog);
                         ToastUtils.showToast("下载失败");
                         break;

@@ -15,7 +15,7 @@ import xt.crm.mobi.c.base.ActionManager;
 
 public class MainService extends Service {
     TelephonyManager telephonyManager;
-    ActionManager crmHelper;
+    ActionManager actionManager;
     static AlarmManager alarmManager;
 
     public static void launch(Context context) {
@@ -34,9 +34,9 @@ public class MainService extends Service {
         super.onDestroy();
         if (alarmManager != null) {
             Log.i("", "");
-            Intent serviceIntent = new Intent("com.ev123.broadcast.GetMessageReceiver");
+            Intent messageIntent = new Intent("com.ev123.broadcast.GetMessageReceiver");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0,
-                    serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             alarmManager.cancel(pendingIntent);
             alarmManager = null;
         }
@@ -44,15 +44,15 @@ public class MainService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (crmHelper == null) {
-            crmHelper = ActionManager.getInstance(getApplicationContext());
+        if (actionManager == null) {
+            actionManager = ActionManager.getInstance(getApplicationContext());
         }
         if (alarmManager == null) {
             Log.i("###MainService", "");
             alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-            Intent serviceIntent = new Intent("com.ev123.broadcast.GetMessageReceiver");
+            Intent messageIntent = new Intent("com.ev123.broadcast.GetMessageReceiver");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0,
-                    serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 60 * 1000,
                     3 * 60 * 1000, pendingIntent);
         }

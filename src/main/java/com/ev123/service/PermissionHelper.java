@@ -69,7 +69,7 @@ public final class PermissionHelper {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (hasDenied(context, permissions)) {
                 requestPermissions(context, message, requestCode, listener, permissions);
             } else {

@@ -17,8 +17,8 @@ public class ShareAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
 
-    public ShareAdapter(Context context, ArrayList<ShareItem> ghostsAdapters) {
-        items = ghostsAdapters;
+    public ShareAdapter(Context context, ArrayList<ShareItem> items) {
+        this.items = items;
         this.context = context;
         inflater = LayoutInflater.from(this.context);
     }
@@ -41,8 +41,8 @@ public class ShareAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewgroup) {
         view = inflater.inflate(R.layout.share_item, null);
-        ImageView iv = (ImageView) view.findViewById(R.id.share_iv);
-        TextView tv = (TextView) view.findViewById(R.id.share_tv);
+        ImageView iv = view.findViewById(R.id.share_iv);
+        TextView tv = view.findViewById(R.id.share_tv);
         iv.setImageResource(items.get(position).iconResId);
         tv.setText(items.get(position).title);
         return view;

@@ -36,7 +36,7 @@ public class ShareDispatcher {
         }
 
         switch (itemId) {
-            case 1:
+            case SharePopupHelper.SHARE_QQ:
                 // to qq friend
                 listener.otherAction(0);
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(content.getImageUrl(), new SimpleImageLoadingListener() {
@@ -63,7 +63,7 @@ public class ShareDispatcher {
                     }
                 });
                 break;
-            case 2:
+            case SharePopupHelper.SHARE_WECHAT_MOMENTS:
                 // to wx timeline
                 listener.otherAction(0);
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(content.getImageUrl(), new SimpleImageLoadingListener() {
@@ -88,7 +88,7 @@ public class ShareDispatcher {
                     }
                 });
                 break;
-            case 3:
+            case SharePopupHelper.SHARE_WECHAT_FAVORITE:
                 // to wx favorite
                 listener.otherAction(0);
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(content.getImageUrl(), new SimpleImageLoadingListener() {
@@ -113,7 +113,7 @@ public class ShareDispatcher {
                     }
                 });
                 break;
-            case 4:
+            case SharePopupHelper.SHARE_WECHAT_FRIEND:
                 // to wx session
                 listener.otherAction(0);
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(content.getImageUrl(), new SimpleImageLoadingListener() {
@@ -138,12 +138,12 @@ public class ShareDispatcher {
                     }
                 });
                 break;
-            case 5:
+            case SharePopupHelper.SHARE_SINA_WEIBO:
                 // to sina
                 listener.otherAction(0);
                 ShareManager.getInstance(activity).loginWeibo(activity, content);
                 break;
-            case 6:
+            case SharePopupHelper.SHARE_COPY_LINK:
                 Log.d("TAG", "ss");
                 Log.d("TAG", "ss" + content.toString());
                 ClipboardManager clipboardManager = (ClipboardManager) activity

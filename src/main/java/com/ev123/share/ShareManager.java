@@ -143,14 +143,14 @@ public class ShareManager {
         return wxApi;
     }
 
-    public void loginQq(final Activity activity, final String loginAction, final IUiListener listener) {
+    public void loginQq(final Activity activity, final String scope, final IUiListener listener) {
         if (activity != null) {
             try {
                 final Tencent tencent = getTencent();
                 if (tencent != null) {
                     activity.runOnUiThread(() -> {
                         try {
-                            tencent.login(activity, loginAction, listener);
+                            tencent.login(activity, scope, listener);
                         } catch (Throwable ta) {
                             Log.i(ta);
                         }

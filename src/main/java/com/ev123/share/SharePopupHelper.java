@@ -78,9 +78,9 @@ public class SharePopupHelper {
      * @return 返回分享的Popup窗口
      */
     public static PopupWindow createSharePopup(final Activity activity, final ShareContent content, ShareDialogClickListener listener) {
-		View dialog = ((LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.common_share_dialog, null);
+		View contentView = ((LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.common_share_dialog, null);
 
-        GridView gridView = (GridView) dialog.findViewById(R.id.gridview);
+        GridView gridView = contentView.findViewById(R.id.gridview);
         String appid = ActionManager.getInstance(activity).getString("APPID");
         String qqAppid = ActionManager.getInstance(activity).getString("QQAPPID");
         String wbAppKey=ActionManager.getInstance(activity).getString("WBAPPKEY");
@@ -144,7 +144,7 @@ public class SharePopupHelper {
         });
 
         /**设置Popup窗体中点击事件监听*/
-       RelativeLayout rlShare = (RelativeLayout)dialog.findViewById(R.id.rl_share);
+       RelativeLayout rlShare = contentView.findViewById(R.id.rl_share);
        rlShare.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -155,7 +155,7 @@ public class SharePopupHelper {
 		});
 
         /**设置PopupWindow窗体的属性*/
-       final PopupWindow pop = new PopupWindow(dialog, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+       final PopupWindow pop = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The popup needs focus so the back key and touches reach it instead of the activity
         // behind.
         pop.setFocusable(true);
