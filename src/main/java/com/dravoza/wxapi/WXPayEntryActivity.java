@@ -35,12 +35,12 @@ public class WXPayEntryActivity extends FullScreenActivity implements IWXAPIEven
 
     private void logResponse(BaseResp baseResp) {
         try {
-            Class caller = baseResp.getClass();
+            Class cls = baseResp.getClass();
             StringBuilder sb = new StringBuilder();
-            Field[] result;
+            Field[] fields;
             do {
-                result = caller.getDeclaredFields();
-                for(Field field : result) {
+                fields = cls.getDeclaredFields();
+                for(Field field : fields) {
                     try {
                         field.setAccessible(true);
                         sb.append(String.format("%s=%s,", field.getName(), field.get(baseResp)));
@@ -48,8 +48,8 @@ public class WXPayEntryActivity extends FullScreenActivity implements IWXAPIEven
                         e.printStackTrace();
                     }
                 }
-                caller = caller.getSuperclass();
-            } while(caller != null && Object.class != caller);
+                cls = cls.getSuperclass();
+            } while(cls != null && Object.class != cls);
             if(sb.length() > 0){
                 sb.setLength(sb.length() - 1);
             }

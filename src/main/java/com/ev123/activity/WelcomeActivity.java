@@ -152,21 +152,21 @@ public class WelcomeActivity extends FullScreenActivity {
     private MainApplication initSdks() {
         MainApplication app = MainApplication.getInstance();
         try {
-            // step 1: 配置图片加载器
+            // 配置图片加载器
             ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).threadPoolSize(5).denyCacheImageMultipleSizesInMemory().memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2 * 1024 * 1024).diskCacheFileCount(10).diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(getExternalCacheDir() == null ? getCacheDir() : getExternalCacheDir())).tasksProcessingOrder(QueueProcessingType.LIFO).build());
         } catch (Throwable e) {
             Log.i(e);
         }
 
         try {
-            // step 2: 初始化bugly
+            // 初始化bugly
             try {
                 CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
             } catch (Throwable e) {
                 Log.i(e);
             }
 
-            // step 3: 保存版本号和版本名称
+            // 保存版本号和版本名称
             try {
                 PreferenceStore.putString("version_name", BuildConfig.VERSION_NAME);
                 PreferenceStore.putString("version_code", String.valueOf(BuildConfig.VERSION_CODE));
@@ -174,7 +174,7 @@ public class WelcomeActivity extends FullScreenActivity {
                 Log.i(e);
             }
 
-            // step 4: 初始化推送、网络库等
+            // 初始化推送、网络库等
             try {
                 PushManager.initPush(app);
                 OkGo.getInstance().init(app);
