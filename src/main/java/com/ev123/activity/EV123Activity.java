@@ -1527,7 +1527,7 @@ public class EV123Activity extends FullScreenActivity implements OnRefreshLoadMo
 
 	public boolean saveBitmapToGallery(Bitmap bitmap, String dirPath) {
 
-		downImgDir = new File(Environment.getExternalStorageDirectory(), "downimg");
+		downImgDir = new File(dirPath);
 
 		if (!downImgDir.exists()) {
 			downImgDir.mkdirs();
