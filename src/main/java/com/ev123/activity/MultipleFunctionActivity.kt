@@ -104,9 +104,9 @@ public class MultipleFunctionActivity: BlankActivity() {
                     intent.extras?.let { bundle ->
                         val found = bundle.keySet().any {
                             try {
-                                val v = bundle[it]?.toString()
-                                Log.i(StringUtils.format("Scheme %s -> %s -> %s", scheme, it, v))
-                                return@any TextUtils.equals("data", it) && handlePushData(true, v)
+                                val value = bundle[it]?.toString()
+                                Log.i(StringUtils.format("Scheme %s -> %s -> %s", scheme, it, value))
+                                return@any TextUtils.equals("data", it) && handlePushData(true, value)
                             } catch (e: Throwable) {
                                 Log.i(e)
                             }
